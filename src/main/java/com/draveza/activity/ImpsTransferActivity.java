@@ -899,7 +899,7 @@ public class ImpsTransferActivity extends AppCompatActivity implements AdapterIt
         }
 
         if(Double.parseDouble(tv_balance.getText().toString()) < Double.parseDouble(et_amount.getText().toString())){
-            PopupClass.showPopUpWithTitleMessageOneButton(ImpsTransferActivity.this, R.drawable.icon_cry_emoji, "OK", "Sorry!!!", "", "", "You haven't sufficient balance to pay...", new PopupCallBackButton() {
+            PopupClass.showPopUpWithTitleMessageOneButton(ImpsTransferActivity.this, R.drawable.icon_cry_emoji, "OK", "", "Sorry!!!", "", "You haven't sufficient balance to pay...", new PopupCallBackButton() {
                 @Override
                 public void onFirstButtonClick() {
 

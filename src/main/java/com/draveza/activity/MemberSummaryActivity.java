@@ -133,8 +133,8 @@ public class MemberSummaryActivity extends AppCompatActivity {
 
     private void serviceForMemberSynopsis() {
         HashMap<String, String> parms = new HashMap<>();
-        // The member code is taken from UserData, not from the search field's text.
-        parms.put("MemberCode", userClass.getGlobalUserCode());
+        // The member code is taken from the search field, which starts with the logged-in member's.
+        parms.put("MemberCode", et_loan_search.getText().toString());
 
         new VolleyRequest(this, ServiceConnector.LOAD_MEMBER_SUMMARY, parms, true, response -> {
             try {

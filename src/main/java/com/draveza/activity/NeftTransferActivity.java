@@ -926,7 +926,7 @@ public class NeftTransferActivity extends AppCompatActivity implements AdapterIt
             return false;
         }
         else if (Double.parseDouble(tv_balance.getText().toString()) < Double.parseDouble(et_amount.getText().toString())) {
-            PopupClass.showPopUpWithTitleMessageOneButton(NeftTransferActivity.this, R.drawable.icon_cry_emoji, "OK", "Sorry!!!", "", "",
+            PopupClass.showPopUpWithTitleMessageOneButton(NeftTransferActivity.this, R.drawable.icon_cry_emoji, "OK", "", "Sorry!!!", "",
                     "You haven't sufficient balance to pay...", new PopupCallBackButton() {
                         @Override
                         public void onFirstButtonClick() {

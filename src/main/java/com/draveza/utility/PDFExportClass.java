@@ -35,7 +35,8 @@ public class PDFExportClass {
      */
     public static File exportToPdfNormalView(View view, Bitmap logo, int width, int height, String companyName,
                                              String fileName, Rectangle pageSize) {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        // Downloads under the external storage root, which provider_paths.xml (external-path) shares
+        File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
         if (!dir.exists() && !dir.mkdirs()) {
             Log.e(TAG, "exportToPdfNormalView: cannot create " + dir);
         }

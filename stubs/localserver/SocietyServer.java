@@ -122,17 +122,6 @@ public final class SocietyServer {
         return new ArrayList<>(links.getOrDefault(memberCode, Set.of()));
     }
 
-    /** Savings account numbers of a member, in data order. */
-    public static synchronized List<String> accountsOf(String memberCode) {
-        List<String> out = new ArrayList<>();
-        for (Account a : accounts.values()) {
-            if (a.member.equals(memberCode)) {
-                out.add(a.no);
-            }
-        }
-        return out;
-    }
-
     /** True when the society knows a beneficiary (bank or UPI) with this BenID. */
     public static synchronized boolean hasBeneficiary(String benId) {
         return beneficiaries.containsKey(benId);

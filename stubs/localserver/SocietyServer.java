@@ -96,6 +96,16 @@ public final class SocietyServer {
         return out;
     }
 
+    private static List<Account> accountsOf(String memberCode) {
+        List<Account> out = new ArrayList<>();
+        for (Account a : accounts.values()) {
+            if (a.member.equals(memberCode)) {
+                out.add(a);
+            }
+        }
+        return out;
+    }
+
     private static List<String> strings(JSONArray a) {
         List<String> out = new ArrayList<>();
         for (int i = 0; a != null && i < a.length(); i++) {
@@ -185,8 +195,7 @@ public final class SocietyServer {
     private static JSONObject login(Map<String, String> p) {
         String code = p(p, "MemberCode");
         JSONObject m = members.get(code);
-        boolean ok = m != null && "Member".equalsIgnoreCase(p(p, "MemberType"))
-                && m.optString("MemberType", "Member").equalsIgnoreCase(p(p, "MemberType"))
+        boolean ok = m != null && m.optString("MemberType").equalsIgnoreCase(p(p, "MemberType"))
                 && passwords.get(code).equals(p.getOrDefault("Password", ""));
         if (!ok) {
             return obj("UserDetails", arr(obj("IsSuccess", 0)));
@@ -196,7 +205,7 @@ public final class SocietyServer {
                 "GlobalBranchName", m.optString("BranchName"),
                 "GlobalUserCode", code,
                 "GlobalUserName", m.optString("MemberName"),
-                "UserType", m.optString("MemberType", "Member"),
+                "UserType", m.optString("MemberType"),
                 "CashLimit", m.optString("CashLimit"),
                 "ChequeLimit", m.optString("ChequeLimit"),
                 "GlobalMemberCode", code,
@@ -253,11 +262,9 @@ public final class SocietyServer {
     private static JSONObject dashboard(Map<String, String> p) {
         String code = p(p, "MemberCode");
         JSONArray out = new JSONArray();
-        for (Account a : accounts.values()) {
-            if (a.member.equals(code)) {
-                out.put(obj("AccountNo", a.no, "MemberName", members.get(code).optString("MemberName"),
-                        "SBBal", fmt(a.balance), "UPI", a.upi));
-            }
+        for (Account a : accountsOf(code)) {
+            out.put(obj("AccountNo", a.no, "MemberName", members.get(code).optString("MemberName"),
+                    "SBBal", fmt(a.balance), "UPI", a.upi));
         }
         return obj("Error_Code", out.length() == 0 ? 1 : 0, "MemberDashboardSBAccount", out);
     }
@@ -314,10 +321,8 @@ public final class SocietyServer {
             }
         }
         BigDecimal sb = BigDecimal.ZERO;
-        for (Account a : accounts.values()) {
-            if (a.member.equals(code)) {
-                sb = sb.add(a.balance);
-            }
+        for (Account a : accountsOf(code)) {
+            sb = sb.add(a.balance);
         }
         JSONArray rows = new JSONArray();
         for (JSONObject h : mine) {
@@ -441,11 +446,16 @@ public final class SocietyServer {
         if (!ok) {
             return obj("Error_Code", "0", "BeneficiaryInsert", arr(obj("ErrorCode", "1")));
         }
+        storeBeneficiary(benId, p);
+        links.computeIfAbsent(code, k -> new LinkedHashSet<>()).add(benId);
+        return obj("Error_Code", "0", "BeneficiaryInsert", arr(obj("ErrorCode", "0")));
+    }
+
+    /** Keeps a beneficiary from the form fields both inserts send (a UPI payee has no bank fields). */
+    private static void storeBeneficiary(String benId, Map<String, String> p) {
         beneficiaries.put(benId, obj("BenID", benId, "BenName", p(p, "Name"), "EmailID", p(p, "email"),
                 "Mobile", p(p, "phone"), "BankAccount", p(p, "bankAccount"), "IFSC", p(p, "ifsc"),
                 "Address", p(p, "Address"), "VPA", p(p, "UPIID")));
-        links.computeIfAbsent(code, k -> new LinkedHashSet<>()).add(benId);
-        return obj("Error_Code", "0", "BeneficiaryInsert", arr(obj("ErrorCode", "0")));
     }
 
     /** A UPI payee from scan-and-pay: known to the society, linked to no member. */
@@ -454,8 +464,7 @@ public final class SocietyServer {
         if (benId.isEmpty() || beneficiaries.containsKey(benId) || p(p, "UPIID").isEmpty()) {
             return obj("Error_Code", 0, "ScanPayBeneficiaryInsert", arr(obj("ErrorCode", 1, "BenID", benId)));
         }
-        beneficiaries.put(benId, obj("BenID", benId, "BenName", p(p, "Name"), "EmailID", p(p, "email"),
-                "Mobile", p(p, "phone"), "BankAccount", "", "IFSC", "", "Address", p(p, "Address"), "VPA", p(p, "UPIID")));
+        storeBeneficiary(benId, p);
         return obj("Error_Code", 0, "ScanPayBeneficiaryInsert", arr(obj("ErrorCode", 0, "BenID", benId)));
     }
 
@@ -472,10 +481,8 @@ public final class SocietyServer {
 
     private static JSONObject savingsAccounts(Map<String, String> p) {
         JSONArray out = new JSONArray();
-        for (Account a : accounts.values()) {
-            if (a.member.equals(p(p, "MemberCode"))) {
-                out.put(obj("Accountno", a.no));
-            }
+        for (Account a : accountsOf(p(p, "MemberCode"))) {
+            out.put(obj("Accountno", a.no));
         }
         return obj("Error_Code", out.length() == 0 ? 1 : 0, "MemberSBList", out);
     }
@@ -488,36 +495,23 @@ public final class SocietyServer {
         return obj("Error_Code", 0, "SBBalance", arr(obj("BALANCE", fmt(a.balance))));
     }
 
-    /** The slab of (Head, PayMode) with the smallest UpTo >= amount; UpTo null means no limit. */
+    /** The first slab of (Head, PayMode), in data order (ascending UpTo), whose UpTo >= amount; UpTo null means no limit. */
     private static JSONObject charges(Map<String, String> p) {
         BigDecimal amount = money(p(p, "Amount"));
-        JSONObject best = null;
-        if (amount != null && amount.signum() > 0) {
-            for (JSONObject s : list(slabs)) {
-                if (!s.optString("Head").equalsIgnoreCase(p(p, "Head")) || !s.optString("PayMode").trim().equalsIgnoreCase(p(p, "PayMode"))) {
-                    continue;
-                }
-                BigDecimal upTo = s.isNull("UpTo") ? null : money(s.optString("UpTo"));
-                if (upTo != null && amount.compareTo(upTo) > 0) {
-                    continue;
-                }
-                BigDecimal bestUpTo = best == null || best.isNull("UpTo") ? null : money(best.optString("UpTo"));
-                if (best == null || (upTo != null && (bestUpTo == null || upTo.compareTo(bestUpTo) < 0))) {
-                    best = s;
-                }
+        for (JSONObject s : list(slabs)) {
+            if (amount != null && amount.signum() > 0
+                    && s.optString("Head").equalsIgnoreCase(p(p, "Head")) && s.optString("PayMode").trim().equalsIgnoreCase(p(p, "PayMode"))
+                    && (s.isNull("UpTo") || amount.compareTo(money(s.optString("UpTo"))) <= 0)) {
+                return obj("Error_Code", "0", "Charges", arr(obj("Charges", s.optDouble("Charges"))));
             }
         }
-        if (best == null) {
-            return obj("Error_Code", "1", "Charges", new JSONArray());
-        }
-        return obj("Error_Code", "0", "Charges", arr(obj("Charges", best.optDouble("Charges"))));
+        return obj("Error_Code", "1", "Charges", new JSONArray());
     }
 
-    /** Type "withdrawal" debits the account (amount incl. charges); "deposit" credits it back. */
+    /** Type "withdrawal" debits the account (amount incl. charges). */
     private static JSONObject neftOrImps(Map<String, String> p) {
         Account a = accounts.get(p(p, "AccountNo"));
         BigDecimal amount = money(p(p, "Amount"));
-        String type = p(p, "Type");
         String error = null;
         if (a == null) {
             error = "Account not found";
@@ -525,18 +519,17 @@ public final class SocietyServer {
             error = "Account does not belong to the user";
         } else if (amount == null || amount.signum() <= 0) {
             error = "Invalid amount";
-        } else if (!type.equalsIgnoreCase("withdrawal") && !type.equalsIgnoreCase("deposit")) {
+        } else if (!p(p, "Type").equalsIgnoreCase("withdrawal")) {
             error = "Unknown transaction type";
-        } else if (type.equalsIgnoreCase("withdrawal") && a.balance.compareTo(amount) < 0) {
+        } else if (a.balance.compareTo(amount) < 0) {
             error = "Insufficient balance";
         }
         if (error != null) {
             return obj("Error_Code", "0", "InsertMsg", arr(obj("ErrorCode", "1", "Msg", error)));
         }
-        boolean debit = type.equalsIgnoreCase("withdrawal");
-        a.balance = debit ? a.balance.subtract(amount) : a.balance.add(amount);
+        a.balance = a.balance.subtract(amount);
         return obj("Error_Code", "0", "InsertMsg", arr(obj("ErrorCode", "0", "Msg",
-                "Rs. " + fmt(amount) + (debit ? " debited from" : " credited to") + " A/c " + a.no
+                "Rs. " + fmt(amount) + " debited from A/c " + a.no
                         + (p(p, "BenName").isEmpty() ? "" : " for " + p(p, "BenName")))));
     }
 }

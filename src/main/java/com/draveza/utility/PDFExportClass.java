@@ -18,7 +18,6 @@ import com.itextpdf.text.pdf.PdfWriter;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * Prints a view (a receipt layout that is not on screen) into a one-page PDF in Downloads.
@@ -51,13 +50,11 @@ public class PDFExportClass {
         view.draw(canvas);
 
         Document document = new Document(pageSize);
-        FileOutputStream outputStream = null;
-        try {
-            outputStream = new FileOutputStream(file);
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
             PdfWriter.getInstance(document, outputStream);
             document.open();
 
-            Paragraph header = new Paragraph(companyName == null ? "" : companyName,
+            Paragraph header = new Paragraph(companyName,
                     new Font(Font.FontFamily.HELVETICA, 16, Font.BOLD));
             header.setAlignment(Element.ALIGN_CENTER);
             document.add(header);
@@ -75,16 +72,9 @@ public class PDFExportClass {
             viewImage.setAlignment(Element.ALIGN_CENTER);
             document.add(viewImage);
 
-            // Closing the document also closes the stream
             document.close();
         } catch (Exception e) {
             Log.e(TAG, "exportToPdfNormalView: writing " + file + " failed", e);
-            if (outputStream != null) {
-                try {
-                    outputStream.close();
-                } catch (IOException ignored) {
-                }
-            }
         } finally {
             bitmap.recycle();
         }

@@ -55,9 +55,6 @@ public class Utility {
      * dashboard.
      */
     public static AppCompatActivity getClassName(String imageName) {
-        if (imageName == null) {
-            return new MainActivity();
-        }
         switch (imageName) {
             case "member_summary":
                 return new MemberSummaryActivity();

@@ -51,10 +51,8 @@ public class AppStart extends AppTest {
             System.out.println("  Popup: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
             return;
         }
-        accounts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        accounts.layout(0, 0, 1080, 4000);
         for (int i = 0; i < accounts.getAdapter().getItemCount(); i++) {
-            View row = accounts.findViewHolderForAdapterPosition(i).itemView;
+            View row = row(accounts, i);
             row.findViewById(R.id.btn_view_sb_balance).performClick();
             System.out.println("  " + text(row, R.id.tv_sb_account) + "  UPI " + text(row, R.id.tv_upi_id) + "  balance " + text(row, R.id.tv_sb_balance));
         }

@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.draveza.activity.LogActivity;
 import com.draveza.activity.MainActivity;
 import com.draveza.model.UserData;
@@ -66,6 +68,15 @@ public abstract class AppTest {
 
     public static String popupText(AlertDialog dialog) {
         return shadowOf(dialog).getTitle() + "|" + shadowOf(dialog).getMessage();
+    }
+
+    /** Lays a list out large enough for every row to bind; the row at position, or null when none. */
+    public static View row(RecyclerView list, int position) {
+        int big = View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY);
+        list.measure(big, big);
+        list.layout(0, 0, 20000, 20000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
     }
 
     public static void type(Activity activity, int id, String text) {

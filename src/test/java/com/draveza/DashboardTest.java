@@ -28,14 +28,6 @@ public class DashboardTest extends AppTest {
         return Robolectric.buildActivity(MainActivity.class, signIn(code, password)).setup().get();
     }
 
-    private static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 2000);
-        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
     /** Clicks every grid item: "item>screen (less Activity)|extra," for each screen it starts. */
     private static String clickAll(Activity screen, GridView grid, String extra) {
         StringBuilder out = new StringBuilder();

@@ -30,12 +30,9 @@ public class MemberSummaryTest extends AppTest {
     /** Lays a list out large enough for every row to bind; its rows' texts, '|' between fields, sep between rows. */
     private static String shown(MemberSummaryActivity a, int listId, String sep, int... ids) {
         RecyclerView rv = a.findViewById(listId);
-        int big = View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY);
-        rv.measure(big, big);
-        rv.layout(0, 0, 20000, 20000);
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            View row = rv.findViewHolderForAdapterPosition(i).itemView;
+            View row = row(rv, i);
             for (int id : ids) {
                 out.append(id != ids[0] ? "|" : i > 0 ? sep : "").append(text(row, id));
             }

@@ -52,10 +52,7 @@ public class PayoutTransferTest extends AppTest {
         await(() -> !text(a.getWindow().getDecorView(), R.id.tv_balance).isEmpty()
                 && !Objects.equals(oldToken, PayoutTokenGenerateClass.getInstance().getToken()));
         RecyclerView rv = a.findViewById(R.id.rv_bene);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        rv.layout(0, 0, 1080, rv.getMeasuredHeight());
-        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        row(rv, 0).performClick();
         if (account != 0) {
             ((TextView) a.findViewById(R.id.tv_balance)).setText("");
             accounts.setSelection(account);

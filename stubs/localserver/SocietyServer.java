@@ -508,7 +508,7 @@ public final class SocietyServer {
         return obj("Error_Code", "1", "Charges", new JSONArray());
     }
 
-    /** Type "withdrawal" debits the account (amount incl. charges). */
+    /** Type "withdrawal" debits the account (amount incl. charges); "deposit" credits it back when the payout failed. */
     private static JSONObject neftOrImps(Map<String, String> p) {
         Account a = accounts.get(p(p, "AccountNo"));
         BigDecimal amount = money(p(p, "Amount"));
@@ -519,17 +519,18 @@ public final class SocietyServer {
             error = "Account does not belong to the user";
         } else if (amount == null || amount.signum() <= 0) {
             error = "Invalid amount";
-        } else if (!p(p, "Type").equalsIgnoreCase("withdrawal")) {
+        } else if (!p(p, "Type").equalsIgnoreCase("withdrawal") && !p(p, "Type").equalsIgnoreCase("deposit")) {
             error = "Unknown transaction type";
-        } else if (a.balance.compareTo(amount) < 0) {
+        } else if (p(p, "Type").equalsIgnoreCase("withdrawal") && a.balance.compareTo(amount) < 0) {
             error = "Insufficient balance";
         }
         if (error != null) {
             return obj("Error_Code", "0", "InsertMsg", arr(obj("ErrorCode", "1", "Msg", error)));
         }
-        a.balance = a.balance.subtract(amount);
+        boolean deposit = p(p, "Type").equalsIgnoreCase("deposit");
+        a.balance = deposit ? a.balance.add(amount) : a.balance.subtract(amount);
         return obj("Error_Code", "0", "InsertMsg", arr(obj("ErrorCode", "0", "Msg",
-                "Rs. " + fmt(amount) + " debited from A/c " + a.no
+                "Rs. " + fmt(amount) + (deposit ? " credited to A/c " : " debited from A/c ") + a.no
                         + (p(p, "BenName").isEmpty() ? "" : " for " + p(p, "BenName")))));
     }
 }

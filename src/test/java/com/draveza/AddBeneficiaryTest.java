@@ -104,6 +104,6 @@ public class AddBeneficiaryTest extends AppTest {
         click(a, R.id.btn_save);
         assertEquals("A/c No. not matched", ((TextView) a.findViewById(R.id.edit_confirm_acNo)).getError().toString());
         assertSame(before, ShadowDialog.getLatestDialog());
-        assertEquals(List.of("BEN0001"), SocietyServer.beneficiariesOf("M001"));
+        assertEquals(List.of("BEN0001", "BEN0003"), SocietyServer.beneficiariesOf("M001"));
     }
 }

@@ -15,11 +15,18 @@ import com.draveza.activity.*;
 import com.draveza.services.Constants;
 import com.draveza.services.ServiceConnector;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import localserver.StubServers;
 
 /** Jobs 2 and 3: the dashboard (menu grid, savings list) and the sub-menu screen. */
 public class DashboardTest extends AppTest {
@@ -63,6 +70,36 @@ public class DashboardTest extends AppTest {
         second.findViewById(R.id.iv_refresh_sb_balance).performClick();
         await(() -> row(rv, 1) != null && "7500.00".equals(text(row(rv, 1), R.id.tv_sb_balance)));
         assertEquals("SB1002", text(row(rv, 1), R.id.tv_sb_account));
+
+        // The row's view, recycled for the other account, shows that balance hidden
+        View again = row(rv, 1);
+        again.findViewById(R.id.btn_view_sb_balance).performClick();
+        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(rv.getChildViewHolder(again), 0);
+        assertEquals("SB1001", text(again, R.id.tv_sb_account));
+        assertTrue(!again.findViewById(R.id.ll_sb_balance).isShown() && again.findViewById(R.id.btn_view_sb_balance).isShown());
+    }
+
+    @Test
+    public void refreshShowsAnAccountOpenedSinceTheListLoaded() throws Exception {
+        MainActivity main = dashboard("M001", "pass123");
+        RecyclerView rv = main.findViewById(R.id.rv_savings_list);
+        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2 && row(rv, 0) != null);
+        // The society opens SB1003 for M001
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8));
+        data.getJSONArray("accounts").put(new JSONObject().put("AccountNo", "SB1003").put("MemberCode", "M001")
+                .put("Balance", "100.00").put("UPI", "ravi.sb1003@draveza"));
+        File file = File.createTempFile("data", ".json");
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("draveza.data", file.getPath());
+        try {
+            StubServers.reset();
+        } finally {
+            System.clearProperty("draveza.data");
+        }
+        row(rv, 0).findViewById(R.id.btn_view_sb_balance).performClick();
+        row(rv, 0).findViewById(R.id.iv_refresh_sb_balance).performClick();
+        await(() -> rv.getAdapter().getItemCount() == 3 && row(rv, 2) != null);
+        assertEquals("SB1003|ravi.sb1003@draveza", text(row(rv, 2), R.id.tv_sb_account) + "|" + text(row(rv, 2), R.id.tv_upi_id));
     }
 
     @Test

@@ -121,9 +121,40 @@ public class PayoutTransferTest extends AppTest {
     }
 
     @Test
+    public void impsUpiPaysABeneficiaryThatHasOnlyAUpiId() {
+        ImpsTransferActivity a = openAndChoose(ImpsTransferActivity.class, "M001", "pass123", 0);
+        ((Spinner) a.findViewById(R.id.spin_transfer_mode)).setSelection(1);
+        row(a.findViewById(R.id.rv_bene), 1).performClick();
+        AlertDialog done = confirm(a, sendOtp(a, "100", "9876543210"), null);
+        assertEquals("Bene. Name Corner Shop|Payment of ₹ 100 successful", popupText(done));
+        assertEquals(List.of("100.00"), PayoutGateway.transfersTo("BEN0003"));
+    }
+
+    @Test
+    public void payoutRefusedAfterTheDebitCreditsTheAccountBack() {
+        NeftTransferActivity a = openAndChoose(NeftTransferActivity.class, "M003", "pass789", 0);
+        String otp = sendOtp(a, "1000", "9988776655");
+        AlertDialog done = confirm(a, otp, null);
+        assertEquals(new BigDecimal("13997.50"), SocietyServer.balance("SB3001"));
+        // Printing declined: the screen stays, and a second payment reuses the transfer id, which the gateway refuses
+        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog storage = awaitPopup(done);
+        storage.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        type(a, R.id.et_amount, "500");
+        AlertDialog refused = confirm(a, otp, storage);
+        assertEquals("Error!!!|Transfer Id already exists", popupText(refused));
+        await(() -> new BigDecimal("13997.50").equals(SocietyServer.balance("SB3001")));
+        assertEquals(new BigDecimal("99000.00"), PayoutGateway.balance());
+    }
+
+    @Test
     public void amountOverBalanceWrongOtpAndChargesOverdraftAreRefused() {
         ImpsTransferActivity a = openAndChoose(ImpsTransferActivity.class, "M001", "pass123", 1);
         assertEquals("8000.00", text(a.getWindow().getDecorView(), R.id.tv_balance));
+        // An amount that is no number is asked for again
+        type(a, R.id.et_amount, ".");
+        click(a, R.id.btn_send_otp);
+        assertEquals("Enter Amount", String.valueOf(((EditText) a.findViewById(R.id.et_amount)).getError()));
         // Amount over the balance: refused before any SMS is sent
         type(a, R.id.et_amount, "8000.01");
         click(a, R.id.btn_send_otp);

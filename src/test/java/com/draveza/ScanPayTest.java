@@ -4,20 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.util.SparseArray;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.EditText;
 
 import com.draveza.activity.ScanPayActivity;
 import com.draveza.model.PayoutTokenGenerateClass;
 import com.draveza.services.Constants;
+import com.google.android.gms.vision.CameraSource;
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.barcode.Barcode;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -83,6 +92,23 @@ public class ScanPayTest extends AppTest {
         assertEquals(new BigDecimal("24497.50"), SocietyServer.balance("SB1001"));
         assertEquals(List.of("500.00"), PayoutGateway.transfersTo(beneId));
         assertEquals(new BigDecimal("99500.00"), PayoutGateway.balance());
+    }
+
+    @Test
+    public void grantingTheCameraStartsTheScanner() {
+        ScanPayActivity a = screen();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        click(a, R.id.iv_scan);
+        SurfaceView view = ShadowDialog.getLatestDialog().findViewById(R.id.surfaceView);
+        // The dialog's surface appears; without the camera permission the scan asks for it
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(view.getHolder());
+        }
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNotNull(ReflectionHelpers.<CameraSource>getField(a, "cameraSource").getPreviewSize());
     }
 
     @Test

@@ -17,7 +17,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.draveza.PopUp.PopupCallBackButton;
 import com.draveza.PopUp.PopupClass;
 import com.draveza.R;
@@ -94,6 +93,7 @@ public class AddBeneficiaryActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        new ShowMessage(AddBeneficiaryActivity.this, "Could not connect to the payout service");
                     }
                 }
             }, new VolleyRequest.VolleyErrorResponse() {
@@ -205,6 +205,7 @@ public class AddBeneficiaryActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        new ShowMessage(AddBeneficiaryActivity.this, "Could not connect to the payout service");
                     }
                 }
             }, new VolleyRequest.VolleyErrorResponse() {
@@ -468,6 +469,7 @@ public class AddBeneficiaryActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        new ShowMessage(AddBeneficiaryActivity.this, "Could not verify the account");
                     }
                 }
             }, new VolleyRequest.VolleyErrorResponse() {
@@ -813,6 +815,7 @@ public class AddBeneficiaryActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new ShowMessage(AddBeneficiaryActivity.this, "Could not add the beneficiary");
                 }
             }
         }, error -> {
@@ -839,7 +842,7 @@ public class AddBeneficiaryActivity extends AppCompatActivity {
             }
         };
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(AddBeneficiaryActivity.this).add(jsonObjectRequest);
+        VolleyRequest.getRequestQueue(AddBeneficiaryActivity.this).add(jsonObjectRequest);
     }
 
     private void serviceForNeftCashfreeAddBeneficiary() {
@@ -885,6 +888,7 @@ public class AddBeneficiaryActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new ShowMessage(AddBeneficiaryActivity.this, "Could not add the beneficiary");
                 }
             }
         }, error -> {
@@ -911,7 +915,7 @@ public class AddBeneficiaryActivity extends AppCompatActivity {
             }
         };
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(AddBeneficiaryActivity.this).add(jsonObjectRequest);
+        VolleyRequest.getRequestQueue(AddBeneficiaryActivity.this).add(jsonObjectRequest);
     }
 
     @Override

@@ -27,7 +27,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.itextpdf.text.PageSize;
 import com.draveza.PopUp.PopupCallBackButton;
 import com.draveza.PopUp.PopupClass;
@@ -506,9 +505,12 @@ public class ImpsTransferActivity extends AppCompatActivity implements AdapterIt
                         JSONObject object = jsonObject.getJSONArray("Charges").getJSONObject(0);
                         bankCharges = Double.parseDouble(object.getDouble("Charges") + "");
                         getCashfreeBalance();
+                    } else {
+                        new ShowMessage(this, "Bank charges not found");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new ShowMessage(this, "Bank charges not found");
                 }
             }, error -> {
                 PopupClass.showPopUpWithTitleMessageOneButton(ImpsTransferActivity.this, R.drawable.icon_error, "OK", "", error, "", "Error...", new PopupCallBackButton() {
@@ -647,6 +649,8 @@ public class ImpsTransferActivity extends AppCompatActivity implements AdapterIt
                                     });
 
                         }else{
+                            // Nothing was paid out: credit the debited amount back
+                            serviceForFundTransfer("deposit");
                             PopupClass.showPopUpWithTitleMessageOneButton(ImpsTransferActivity.this, R.drawable.icon_cry_emoji, "OK", "", "Error!!!", response.getString("message"), "", new PopupCallBackButton() {
                                 @Override
                                 public void onFirstButtonClick() {
@@ -665,6 +669,7 @@ public class ImpsTransferActivity extends AppCompatActivity implements AdapterIt
                 }
             }, error -> {
                 dialog.dismissDialog();
+                serviceForFundTransfer("deposit");
                 PopupClass.showPopUpWithTitleMessageOneButton(ImpsTransferActivity.this,
                         "OK", "Error!!!", error.getMessage(), "", new PopupCallBackButton() {
                             @Override
@@ -691,15 +696,17 @@ public class ImpsTransferActivity extends AppCompatActivity implements AdapterIt
                     60000,
                     0,
                     0f));
-            Volley.newRequestQueue(ImpsTransferActivity.this).add(jsonObjectRequest);
+            VolleyRequest.getRequestQueue(ImpsTransferActivity.this).add(jsonObjectRequest);
         }
     }
 
     private void serviceForSendDebitMessage() {
         if (Utility.checkConnectivity(ImpsTransferActivity.this)){
-            String availableBalance = String.valueOf(Double.parseDouble(tv_balance.getText().toString()) - Double.parseDouble(et_amount.getText().toString()));
-            String message = "Dear Member, Your A/c No " + spin_savings_acNo.getSelectedItem().toString() + " has been debited by Rs. " + et_amount.getText().toString() + " on "+ Utility.setCurrentDate("dd/MM/yyyy") +". Account balance available Rs. " +availableBalance+". EXAMPLE FINANCE CO";
-            String url = ServiceConnector.SMS_URL + "user=demo_user&key=YOUR_SMS_API_KEY&mobile=" + userData.getGlobalMobileNo() + "&message=" + message + "&senderid=YOUR_SENDER_ID&accusage=1";
+            // The account was debited with the amount and the bank charges
+            String debited = String.valueOf(Double.parseDouble(et_amount.getText().toString()) + bankCharges);
+            String availableBalance = String.valueOf(Double.parseDouble(tv_balance.getText().toString()) - Double.parseDouble(debited));
+            String message = "Dear Member, Your A/c No " + spin_savings_acNo.getSelectedItem().toString() + " has been debited by Rs. " + debited + " on "+ Utility.setCurrentDate("dd/MM/yyyy") +". Account balance available Rs. " +availableBalance+". EXAMPLE FINANCE CO";
+            String url = ServiceConnector.SMS_URL + "user=demo_user&key=YOUR_SMS_API_KEY&mobile=" + userData.getGlobalMobileNo() + "&message=" + Uri.encode(message) + "&senderid=YOUR_SENDER_ID&accusage=1";
             url = url.replaceAll(" ", "%20");
             VolleyRequest volleyRequest = new VolleyRequest(ImpsTransferActivity.this, url, null, true, response -> {
                 try{
@@ -811,7 +818,6 @@ public class ImpsTransferActivity extends AppCompatActivity implements AdapterIt
         spin_savings_acNo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
-                tv_acNo.setText("" + sbAccountList.get(position));
                 getSBAccountBalance(sbAccountList.get(position));
             }
 
@@ -842,7 +848,7 @@ public class ImpsTransferActivity extends AppCompatActivity implements AdapterIt
         if(Utility.checkConnectivity(this)) {
             OTP = Utility.getRandomOtp(6);
             String message = "Dear " + userData.getGlobalUserName().trim().split(" ")[0] + ", " + OTP + " is your Password of INR " + et_amount.getText().toString() + " at Name " + tv_name.getText().toString() + " from ACNo " + spin_savings_acNo.getSelectedItem().toString() + ". Do not share Password with any one. EXAMPLE FINANCE CO";
-            String url = ServiceConnector.SMS_URL + "user=demo_user&key=YOUR_SMS_API_KEY&mobile=" + userData.getGlobalMobileNo() + "&message=" + message + "&senderid=YOUR_SENDER_ID&accusage=1";
+            String url = ServiceConnector.SMS_URL + "user=demo_user&key=YOUR_SMS_API_KEY&mobile=" + userData.getGlobalMobileNo() + "&message=" + Uri.encode(message) + "&senderid=YOUR_SENDER_ID&accusage=1";
             url = url.replaceAll(" ", "%20");
             VolleyRequest volleyRequest = new VolleyRequest(ImpsTransferActivity.this, url, null, true, response -> {
                 try{
@@ -886,19 +892,19 @@ public class ImpsTransferActivity extends AppCompatActivity implements AdapterIt
     private boolean checkInput() {
         if(TextUtils.isEmpty(tv_beneId.getText().toString())
                 || TextUtils.isEmpty(tv_name.getText().toString())
-                || TextUtils.isEmpty(tv_acNo.getText().toString())
-                || TextUtils.isEmpty(tv_ifsc.getText().toString())){
+                || (transfer_mode.equals("upi") ? TextUtils.isEmpty(tv_upi_id.getText().toString()) : TextUtils.isEmpty(tv_acNo.getText().toString())
+                || TextUtils.isEmpty(tv_ifsc.getText().toString()))){
             Toast.makeText(this, "Please Select a Beneficiary", Toast.LENGTH_SHORT).show();
             return false;
         }
 
-        if(TextUtils.isEmpty(et_amount.getText().toString())){
+        if(TextUtils.isEmpty(et_amount.getText().toString()) || !et_amount.getText().toString().matches("\\d+(\\.\\d*)?|\\.\\d+")){
             et_amount.setError("Enter Amount");
             et_amount.requestFocus();
             return false;
         }
 
-        if(Double.parseDouble(tv_balance.getText().toString()) < Double.parseDouble(et_amount.getText().toString())){
+        if(TextUtils.isEmpty(tv_balance.getText().toString()) || Double.parseDouble(tv_balance.getText().toString()) < Double.parseDouble(et_amount.getText().toString())){
             PopupClass.showPopUpWithTitleMessageOneButton(ImpsTransferActivity.this, R.drawable.icon_cry_emoji, "OK", "", "Sorry!!!", "", "You haven't sufficient balance to pay...", new PopupCallBackButton() {
                 @Override
                 public void onFirstButtonClick() {

@@ -175,11 +175,11 @@ public class IntraTransferActivity extends AppCompatActivity {
             et_savings_ac_no.setError("Enter Proper Account No.");
             et_savings_ac_no.requestFocus();
             return false;
-        } else if (TextUtils.isEmpty(et_amount.getText().toString())) {
+        } else if (TextUtils.isEmpty(et_amount.getText().toString()) || !et_amount.getText().toString().matches("\\d+(\\.\\d*)?|\\.\\d+")) {
             et_amount.setError("Enter Amount");
             et_amount.requestFocus();
             return false;
-        } else if (Double.parseDouble(et_amount.getText().toString()) > Double.parseDouble(tv_balance.getText().toString())) {
+        } else if (TextUtils.isEmpty(tv_balance.getText().toString()) || Double.parseDouble(et_amount.getText().toString()) > Double.parseDouble(tv_balance.getText().toString())) {
             et_amount.setError("Enter Valid Amount");
             et_amount.requestFocus();
             return false;

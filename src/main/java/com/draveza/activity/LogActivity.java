@@ -61,7 +61,7 @@ public class LogActivity extends AppCompatActivity {
                 try {
 
                     // Only the first element of UserDetails is read. A missing or empty array
-                    // throws JSONException, which is caught below, so no message is shown.
+                    // throws JSONException, which is caught below and shown as a message.
                     JSONObject jsonObject=new JSONObject(response).getJSONArray("UserDetails").getJSONObject(0);
 
                     // Any IsSuccess value other than 1 is treated as "User not Registered".
@@ -107,6 +107,7 @@ public class LogActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new ShowMessage(this, "Login failed, please try again");
                 }
             }, (VolleyError) -> {
                 new ShowMessage(this, VolleyError);

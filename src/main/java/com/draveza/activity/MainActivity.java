@@ -222,8 +222,9 @@ public class MainActivity extends AppCompatActivity implements AdapterItemClickL
 
     /**
      * Refreshes one row on request. It refetches all accounts and overwrites the existing items by
-     * index, but only the clicked position is redrawn. This relies on the server returning the
-     * accounts in the same order as the list.
+     * index, but only the clicked position is redrawn; an account the list doesn't hold yet is
+     * added as a new row. This relies on the server returning the accounts in the same order as
+     * the list.
      */
     private void updateSavingsBalance(int position) {
         if (Utility.checkConnectivity(this)) {
@@ -236,11 +237,12 @@ public class MainActivity extends AppCompatActivity implements AdapterItemClickL
                     if (js.getInt("Error_Code") == 0) {
 
                         JSONArray ja = js.getJSONArray("MemberDashboardSBAccount");
+                        int shown = savingsDetailsDataList.size();
 
                         for (int i = 0; i < ja.length(); i++) {
                             JSONObject jsonObject = ja.getJSONObject(i);
-                            // Existing items are reused by index, so the response must not hold
-                            // more entries than the list already has.
+                            // Existing items are reused by index; an account beyond them gets a new item.
+                            if (i == savingsDetailsDataList.size()) savingsDetailsDataList.add(new SavingsDetailsData());
                             SavingsDetailsData savingsDetailsData = savingsDetailsDataList.get(i);
                             savingsDetailsData.setAccountNo(jsonObject.getString("AccountNo"));
                             savingsDetailsData.setHolderName(jsonObject.getString("MemberName"));
@@ -253,6 +255,7 @@ public class MainActivity extends AppCompatActivity implements AdapterItemClickL
                         // they are next bound.
                         savingsListAdapter.setSavingsDetailsDataList(savingsDetailsDataList);
                         savingsListAdapter.notifyItemChanged(position);
+                        savingsListAdapter.notifyItemRangeInserted(shown, savingsDetailsDataList.size() - shown);
 
                     } else {
                         PopupClass.showPopUpWithTitleMessageOneButton(this, R.drawable.icon_cry_emoji, "OK", "", "No Account Found", "", "",

@@ -62,7 +62,7 @@ public class MyProfileActivity extends AppCompatActivity {
                 try {
                     JSONObject mainObj = new JSONObject(response);
                     // getInt throws if Error_Code is missing or not numeric. That lands in the
-                    // catch, which only logs, and no popup is shown.
+                    // catch, which shows a message instead of a popup.
                     if (mainObj.getInt("Error_Code") == 0) {
                         JSONArray mArr = mainObj.getJSONArray("MemberDetails");
                         // Only the first entry is shown. An empty array throws, and the screen
@@ -102,6 +102,7 @@ public class MyProfileActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new ShowMessage(MyProfileActivity.this, "No Details Found");
                 }
             }, error -> {
                 new ShowMessage(MyProfileActivity.this, error);

@@ -30,7 +30,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.itextpdf.text.PageSize;
 import com.draveza.PopUp.PopupCallBackButton;
 import com.draveza.PopUp.PopupClass;
@@ -542,9 +541,12 @@ public class NeftTransferActivity extends AppCompatActivity implements AdapterIt
                         JSONObject json = jsonArray.getJSONObject(0);
                         bankCharges = json.getDouble("Charges");
                         getCashfreeBalance();
+                    } else {
+                        new ShowMessage(this, "Bank charges not found");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new ShowMessage(this, "Bank charges not found");
                 }
             }, (error) -> {
                 PopupClass.showPopUpWithTitleMessageOneButton(this, R.drawable.icon_error, "OK", "", error,
@@ -716,6 +718,8 @@ public class NeftTransferActivity extends AppCompatActivity implements AdapterIt
                                     });
                         }
                         else {
+                            // Nothing was paid out: credit the debited amount back
+                            serviceForFundTransfer("deposit");
                             PopupClass.showPopUpWithTitleMessageOneButton(NeftTransferActivity.this, R.drawable.icon_cry_emoji, "OK",
                                     "", "Error!!!", response.getString("message"), "", new PopupCallBackButton() {
                                         @Override
@@ -735,6 +739,7 @@ public class NeftTransferActivity extends AppCompatActivity implements AdapterIt
                 }
             }, (error) -> {
                 progressDialog.dismissDialog();
+                serviceForFundTransfer("deposit");
                 PopupClass.showPopUpWithTitleMessageOneButton(this, R.drawable.icon_error, "OK", "", "Error!!!",
                         error.getMessage(), "", new PopupCallBackButton() {
                             @Override
@@ -758,7 +763,7 @@ public class NeftTransferActivity extends AppCompatActivity implements AdapterIt
             };
 
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000,0,0F));
-            Volley.newRequestQueue(this).add(jsonObjectRequest);
+            VolleyRequest.getRequestQueue(this).add(jsonObjectRequest);
         }
     }
 
@@ -835,7 +840,6 @@ public class NeftTransferActivity extends AppCompatActivity implements AdapterIt
         spin_savings_acNo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                tv_acNo.setText(""+sbAccountList.get(position));
                 getSBAccountBalance(sbAccountList.get(position));
             }
 
@@ -868,7 +872,7 @@ public class NeftTransferActivity extends AppCompatActivity implements AdapterIt
             String message = "Dear "+userData.getGlobalUserName().trim().split(" ")[0]+", "+OTP+" is your Password of INR "+et_amount.getText().toString()+" at Name "+tv_name.getText().toString()+" from ACNo "+spin_savings_acNo.getSelectedItem().toString()+". Do not share Password with any one."+" "+
                     "EXAMPLE SAVINGS SOCIETY";
             String url = ServiceConnector.SMS_URL+"user=demo_user&key=YOUR_SMS_API_KEY&mobile="+userData.getGlobalMobileNo()+
-                    "&message="+message+"&senderid="+"EXMPLE"+"&accusage=1";
+                    "&message="+Uri.encode(message)+"&senderid="+"EXMPLE"+"&accusage=1";
             url = url.replaceAll(" ", "%20");
             new VolleyRequest(this, url, null, true, response -> {
                 try {
@@ -915,17 +919,17 @@ public class NeftTransferActivity extends AppCompatActivity implements AdapterIt
     private boolean checkInput() {
         if (TextUtils.isEmpty(tv_beneId.getText().toString())
                 || TextUtils.isEmpty(tv_name.getText().toString())
-                || TextUtils.isEmpty(tv_acNo.getText().toString())
-                || TextUtils.isEmpty(tv_ifsc.getText().toString())){
+                || (transfer_mode.equals("upi") ? TextUtils.isEmpty(tv_upi_id.getText().toString()) : TextUtils.isEmpty(tv_acNo.getText().toString())
+                || TextUtils.isEmpty(tv_ifsc.getText().toString()))){
             Toast.makeText(this, "Please Select a Beneficiary", Toast.LENGTH_SHORT).show();
             return false;
         }
-        else if (TextUtils.isEmpty(et_amount.getText().toString())) {
+        else if (TextUtils.isEmpty(et_amount.getText().toString()) || !et_amount.getText().toString().matches("\\d+(\\.\\d*)?|\\.\\d+")) {
             et_amount.setError("Enter Amount");
             et_amount.requestFocus();
             return false;
         }
-        else if (Double.parseDouble(tv_balance.getText().toString()) < Double.parseDouble(et_amount.getText().toString())) {
+        else if (TextUtils.isEmpty(tv_balance.getText().toString()) || Double.parseDouble(tv_balance.getText().toString()) < Double.parseDouble(et_amount.getText().toString())) {
             PopupClass.showPopUpWithTitleMessageOneButton(NeftTransferActivity.this, R.drawable.icon_cry_emoji, "OK", "", "Sorry!!!", "",
                     "You haven't sufficient balance to pay...", new PopupCallBackButton() {
                         @Override

@@ -36,7 +36,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.vision.CameraSource;
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.barcode.Barcode;
@@ -482,7 +481,7 @@ public class ScanPayActivity extends AppCompatActivity {
             }
         };
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(ScanPayActivity.this)
+        VolleyRequest.getRequestQueue(ScanPayActivity.this)
                 .add(jsonObjectRequest);
     }
 
@@ -501,9 +500,12 @@ public class ScanPayActivity extends AppCompatActivity {
                         JSONObject object = jsonArray.getJSONObject(0);
                         bankCharges = object.getDouble("Charges");
                         getCashfreeBalance();
+                    } else {
+                        new ShowMessage(this, "Bank charges not found");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new ShowMessage(this, "Bank charges not found");
                 }
             }, error -> {
                 PopupClass.showPopUpWithTitleMessageOneButton(this, R.drawable.icon_error, "OK", "", error, "", "Error...", new PopupCallBackButton() {
@@ -713,6 +715,8 @@ public class ScanPayActivity extends AppCompatActivity {
                                         }
                                     });
                                 } else {
+                                    // Nothing was paid out: credit the debited amount back
+                                    serviceForFundTransfer("deposit");
                                     PopupClass.showPopUpWithTitleMessageOneButton(ScanPayActivity.this, R.drawable.icon_cry_emoji, "OK", "", "Error!!!", response.getString("message"), "", new PopupCallBackButton() {
                                         @Override
                                         public void onFirstButtonClick() {
@@ -731,6 +735,7 @@ public class ScanPayActivity extends AppCompatActivity {
                         }
                     }, error -> {
                         dialog.dismissDialog();
+                        serviceForFundTransfer("deposit");
                         PopupClass.showPopUpWithTitleMessageOneButton(this, "OK", "Error!!!", error.getMessage(), "", new PopupCallBackButton() {
                             @Override
                             public void onFirstButtonClick() {
@@ -754,7 +759,7 @@ public class ScanPayActivity extends AppCompatActivity {
             };
             // No retries for the transfer itself
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 0.0f));
-            Volley.newRequestQueue(ScanPayActivity.this)
+            VolleyRequest.getRequestQueue(ScanPayActivity.this)
                     .add(jsonObjectRequest);
         }
     }
@@ -877,6 +882,8 @@ public class ScanPayActivity extends AppCompatActivity {
             @Override
             public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
                 cameraSource.stop();
+                // The next scan builds its own camera source and detector
+                cameraSource.release();
                 dialog_qr.dismiss();
             }
         });
@@ -900,7 +907,8 @@ public class ScanPayActivity extends AppCompatActivity {
                                 tv_upi_id.setText(intentData);
                             } else {
                                 intentData = barcodes.valueAt(0).displayValue;
-                                // UPI id is the value of the "pa" parameter
+                                // UPI id is the value of the "pa" parameter; a code without it is not a UPI code
+                                if (!intentData.contains("pa=")) return;
                                 int start = intentData.indexOf("pa=") + 3;
                                 int end = intentData.indexOf("&", start);
                                 tv_upi_id.setText("" + intentData.substring(start, end == -1 ? intentData.length() : end));
@@ -944,11 +952,11 @@ public class ScanPayActivity extends AppCompatActivity {
         if (TextUtils.isEmpty(tv_upi_id.getText().toString())) {
             Toast.makeText(this, "Scan UPI Code", Toast.LENGTH_SHORT).show();
             return false;
-        } else if (TextUtils.isEmpty(et_amount.getText().toString()) || Double.parseDouble(et_amount.getText().toString()) < 1) {
+        } else if (TextUtils.isEmpty(et_amount.getText().toString()) || !et_amount.getText().toString().matches("\\d+(\\.\\d*)?|\\.\\d+") || Double.parseDouble(et_amount.getText().toString()) < 1) {
             et_amount.setError("Enter Amount");
             et_amount.requestFocus();
             return false;
-        } else if (Double.parseDouble(et_amount.getText().toString()) > Double.parseDouble(tv_balance.getText().toString())) {
+        } else if (TextUtils.isEmpty(tv_balance.getText().toString()) || Double.parseDouble(et_amount.getText().toString()) > Double.parseDouble(tv_balance.getText().toString())) {
             et_amount.setError("Insufficient balance");
             et_amount.requestFocus();
             return false;
@@ -984,6 +992,12 @@ public class ScanPayActivity extends AppCompatActivity {
         if (requestCode == REQUEST_CODE_ASK_PERMISSIONS) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 generatePDF();
+            }
+        } else if (requestCode == REQUEST_CAMERA_PERMISSION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            try {
+                cameraSource.start(surfaceView.getHolder());
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }

@@ -2,6 +2,7 @@ package com.draveza.activity;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -330,8 +331,7 @@ public class VirtualAccountActivity extends AppCompatActivity {
                     if (object.getInt("Error_Code") == 0) {
                         JSONArray realBankingDetails = object.getJSONArray("RealBankingDetails");
                         // Only the first entry is shown. An empty array makes getJSONObject(0)
-                        // throw JSONException, which is only printed, so the fields keep their
-                        // previous text.
+                        // throw JSONException; the catch then clears the fields and says so.
                         JSONObject jsonObject = realBankingDetails.getJSONObject(0);
                         tv_ifsc_code.setText(jsonObject.getString("IFSCCode"));
                         tv_upi_id.setText(jsonObject.getString("UPI"));
@@ -354,6 +354,11 @@ public class VirtualAccountActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    tv_ifsc_code.setText("");
+                    tv_upi_id.setText("");
+                    tv_card_no.setText("");
+                    iv_qr_code.setImageBitmap(null);
+                    new ShowMessage(this, "No Details Found");
                 }
             }, error -> {
                 new ShowMessage(this, error);
@@ -419,9 +424,9 @@ public class VirtualAccountActivity extends AppCompatActivity {
     }
 
     private String getUPIString(String payeeAddress, String payeeName, String trxnRefId, String trxnNote, String payeeAmount, String currencyCode) {
-        // Values are joined as they are, with no URL encoding. With name "Sample Payee" and an
-        // empty note, the result holds "pn=Sample+Payee&tr=<10 chars>&tn=&am=0&cu=INR".
-        String upiString = "upi://pay?pa=" + payeeAddress + "&pn=" + payeeName + "&tr=" + trxnRefId + "&tn=" + trxnNote + "&am=" + payeeAmount + "&cu=" + currencyCode;
+        // The payee name is URL-encoded but for its spaces; other values are joined as they are. With
+        // name "Sample Payee" and an empty note, the result holds "pn=Sample+Payee&tr=<10 chars>&tn=&am=0&cu=INR".
+        String upiString = "upi://pay?pa=" + payeeAddress + "&pn=" + Uri.encode(payeeName, " ") + "&tr=" + trxnRefId + "&tn=" + trxnNote + "&am=" + payeeAmount + "&cu=" + currencyCode;
         // Every space in the whole string becomes '+', including any in the address or note.
         upiString = upiString.replace(" ", "+");
         return upiString;

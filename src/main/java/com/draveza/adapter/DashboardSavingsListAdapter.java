@@ -58,6 +58,9 @@ public class DashboardSavingsListAdapter extends RecyclerView.Adapter<DashboardS
             holder.tv_sb_account.setText(savingsDetailsData.getAccountNo());
             holder.tv_upi_id.setText(savingsDetailsData.getUpi());
             holder.tv_sb_balance.setText(savingsDetailsData.getBalance());
+            // Each bound row starts with its balance hidden, also in a recycled view
+            holder.ll_sb_balance.setVisibility(View.GONE);
+            holder.btn_view_sb_balance.setVisibility(View.VISIBLE);
 
             // Clicking the button reveals the balance panel and hides the button itself.
             holder.btn_view_sb_balance.setOnClickListener(v -> {

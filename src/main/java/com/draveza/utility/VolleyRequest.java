@@ -86,7 +86,10 @@ public class VolleyRequest {
         getRequestQueue(context).add(request);
     }
 
-    private static synchronized RequestQueue getRequestQueue(Context context) {
+    /**
+     * The app's one request queue, shared by every screen's requests.
+     */
+    public static synchronized RequestQueue getRequestQueue(Context context) {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         }

@@ -512,6 +512,7 @@ public final class SocietyServer {
     private static JSONObject neftOrImps(Map<String, String> p) {
         Account a = accounts.get(p(p, "AccountNo"));
         BigDecimal amount = money(p(p, "Amount"));
+        boolean deposit = p(p, "Type").equalsIgnoreCase("deposit");
         String error = null;
         if (a == null) {
             error = "Account not found";
@@ -519,15 +520,14 @@ public final class SocietyServer {
             error = "Account does not belong to the user";
         } else if (amount == null || amount.signum() <= 0) {
             error = "Invalid amount";
-        } else if (!p(p, "Type").equalsIgnoreCase("withdrawal") && !p(p, "Type").equalsIgnoreCase("deposit")) {
+        } else if (!deposit && !p(p, "Type").equalsIgnoreCase("withdrawal")) {
             error = "Unknown transaction type";
-        } else if (p(p, "Type").equalsIgnoreCase("withdrawal") && a.balance.compareTo(amount) < 0) {
+        } else if (!deposit && a.balance.compareTo(amount) < 0) {
             error = "Insufficient balance";
         }
         if (error != null) {
             return obj("Error_Code", "0", "InsertMsg", arr(obj("ErrorCode", "1", "Msg", error)));
         }
-        boolean deposit = p(p, "Type").equalsIgnoreCase("deposit");
         a.balance = deposit ? a.balance.add(amount) : a.balance.subtract(amount);
         return obj("Error_Code", "0", "InsertMsg", arr(obj("ErrorCode", "0", "Msg",
                 "Rs. " + fmt(amount) + (deposit ? " credited to A/c " : " debited from A/c ") + a.no

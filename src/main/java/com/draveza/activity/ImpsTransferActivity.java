@@ -898,7 +898,7 @@ public class ImpsTransferActivity extends AppCompatActivity implements AdapterIt
             return false;
         }
 
-        if(TextUtils.isEmpty(et_amount.getText().toString()) || !et_amount.getText().toString().matches("\\d+(\\.\\d*)?|\\.\\d+")){
+        if(TextUtils.isEmpty(et_amount.getText().toString()) || !Utility.isAmount(et_amount.getText().toString())){
             et_amount.setError("Enter Amount");
             et_amount.requestFocus();
             return false;

@@ -175,7 +175,7 @@ public class IntraTransferActivity extends AppCompatActivity {
             et_savings_ac_no.setError("Enter Proper Account No.");
             et_savings_ac_no.requestFocus();
             return false;
-        } else if (TextUtils.isEmpty(et_amount.getText().toString()) || !et_amount.getText().toString().matches("\\d+(\\.\\d*)?|\\.\\d+")) {
+        } else if (TextUtils.isEmpty(et_amount.getText().toString()) || !Utility.isAmount(et_amount.getText().toString())) {
             et_amount.setError("Enter Amount");
             et_amount.requestFocus();
             return false;

@@ -924,7 +924,7 @@ public class NeftTransferActivity extends AppCompatActivity implements AdapterIt
             Toast.makeText(this, "Please Select a Beneficiary", Toast.LENGTH_SHORT).show();
             return false;
         }
-        else if (TextUtils.isEmpty(et_amount.getText().toString()) || !et_amount.getText().toString().matches("\\d+(\\.\\d*)?|\\.\\d+")) {
+        else if (TextUtils.isEmpty(et_amount.getText().toString()) || !Utility.isAmount(et_amount.getText().toString())) {
             et_amount.setError("Enter Amount");
             et_amount.requestFocus();
             return false;

@@ -952,7 +952,7 @@ public class ScanPayActivity extends AppCompatActivity {
         if (TextUtils.isEmpty(tv_upi_id.getText().toString())) {
             Toast.makeText(this, "Scan UPI Code", Toast.LENGTH_SHORT).show();
             return false;
-        } else if (TextUtils.isEmpty(et_amount.getText().toString()) || !et_amount.getText().toString().matches("\\d+(\\.\\d*)?|\\.\\d+") || Double.parseDouble(et_amount.getText().toString()) < 1) {
+        } else if (TextUtils.isEmpty(et_amount.getText().toString()) || !Utility.isAmount(et_amount.getText().toString()) || Double.parseDouble(et_amount.getText().toString()) < 1) {
             et_amount.setError("Enter Amount");
             et_amount.requestFocus();
             return false;

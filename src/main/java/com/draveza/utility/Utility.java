@@ -83,6 +83,14 @@ public class Utility {
     }
 
     /**
+     * Whether the text is a plain decimal amount, e.g. "500", "500." or ".5"; an amount field that
+     * holds anything else must not reach Double.parseDouble.
+     */
+    public static boolean isAmount(String text) {
+        return text.matches("\\d+(\\.\\d*)?|\\.\\d+");
+    }
+
+    /**
      * Today's date in the given SimpleDateFormat pattern, e.g. "dd/MM/yyyy".
      */
     public static String setCurrentDate(String pattern) {

@@ -28,7 +28,7 @@ import java.nio.file.Paths;
 
 import localserver.StubServers;
 
-/** Jobs 2 and 3: the dashboard (menu grid, savings list) and the sub-menu screen. */
+/** The dashboard (menu grid, savings list) and the sub-menu screen. */
 public class DashboardTest extends AppTest {
 
     private static MainActivity dashboard(String code, String password) {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import localserver.SocietyServer;
 
-/** Job 4: the dashboard's drawer (My Profile, Change Password, Logout). */
+/** The dashboard's drawer (My Profile, Change Password, Logout). */
 public class DrawerTest extends AppTest {
 
     private static MainActivity dashboard() {

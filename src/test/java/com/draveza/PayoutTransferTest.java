@@ -40,7 +40,7 @@ import localserver.PayoutGateway;
 import localserver.SmsGateway;
 import localserver.SocietyServer;
 
-/** Jobs 9 and 10: IMPS and NEFT payouts with OTP by SMS; NEFT's printed receipt. */
+/** IMPS and NEFT payouts with OTP by SMS; NEFT's printed receipt. */
 public class PayoutTransferTest extends AppTest {
 
     /** Signs in, opens the screen, waits for its token, beneficiaries and first balance, then picks row 0 and account. */

@@ -109,8 +109,8 @@ public class LogActivity extends AppCompatActivity {
                     e.printStackTrace();
                     new ShowMessage(this, "Login failed, please try again");
                 }
-            }, (VolleyError) -> {
-                new ShowMessage(this, VolleyError);
+            }, error -> {
+                new ShowMessage(this, error);
             });
         } else {
             PopupClass.showPopUpWithTitleMessageOneButton(this, R.drawable.no_internet, "Ok", "", "", "Sorry, No Internet connection found, Please check your network connection", "", new PopupCallBackButton() {

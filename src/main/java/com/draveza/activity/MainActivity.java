@@ -86,28 +86,28 @@ public class MainActivity extends AppCompatActivity implements AdapterItemClickL
     }
 
     private void setListener() {
-        iv_menu.setOnClickListener((View)->{
+        iv_menu.setOnClickListener(v -> {
             drawer_layout.openDrawer(Gravity.START);
         });
-        iv_nav_close.setOnClickListener((View)->{
+        iv_nav_close.setOnClickListener(v -> {
             drawer_layout.closeDrawer(Gravity.START);
         });
-        ll_dashboard.setOnClickListener((View)->{
+        ll_dashboard.setOnClickListener(v -> {
             drawer_layout.closeDrawer(Gravity.START);
         });
-        ll_profile.setOnClickListener((View)->{
+        ll_profile.setOnClickListener(v -> {
             drawer_layout.closeDrawer(Gravity.START);
             Intent intent=new Intent(this,MyProfileActivity.class);
             intent.putExtra(Constants.INTENT_MENU_NAME,"My Profile");
             ActivityUtil.openActivityWithData(MainActivity.this,intent,true, false);
         });
-        ll_change_password.setOnClickListener((View)->{
+        ll_change_password.setOnClickListener(v -> {
             drawer_layout.closeDrawer(Gravity.START);
             Intent intent=new Intent(this,ChangePasswordActivity.class);
             intent.putExtra(Constants.INTENT_MENU_NAME,"Change Password");
             ActivityUtil.openActivityWithData(MainActivity.this,intent,true, false);
         });
-        ll_logout.setOnClickListener((View)->{
+        ll_logout.setOnClickListener(v -> {
             drawer_layout.closeDrawer(Gravity.START);
             showLogoutDialog();
         });
@@ -202,8 +202,8 @@ public class MainActivity extends AppCompatActivity implements AdapterItemClickL
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            }, (VolleyError) -> {
-                new ShowMessage(this, VolleyError);
+            }, error -> {
+                new ShowMessage(this, error);
             });
         } else {
             PopupClass.showPopUpWithTitleMessageOneButton(this, R.drawable.no_internet, "Ok", "", "", "Sorry, No Internet connection found, Please check your network connection", "", new PopupCallBackButton() {
@@ -274,8 +274,8 @@ public class MainActivity extends AppCompatActivity implements AdapterItemClickL
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            }, (VolleyError) -> {
-                new ShowMessage(this, VolleyError);
+            }, error -> {
+                new ShowMessage(this, error);
             });
         } else {
             PopupClass.showPopUpWithTitleMessageOneButton(this, R.drawable.no_internet, "Ok", "", "", "Sorry, No Internet connection found, Please check your network connection", "", new PopupCallBackButton() {
@@ -340,8 +340,8 @@ public class MainActivity extends AppCompatActivity implements AdapterItemClickL
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            }, (VolleyError) -> {
-                new ShowMessage(this, VolleyError);
+            }, error -> {
+                new ShowMessage(this, error);
             });
         } else {
             PopupClass.showPopUpWithTitleMessageOneButton(this, R.drawable.no_internet, "Ok", "", "", "Sorry, No Internet connection found, Please check your network connection", "", new PopupCallBackButton() {

@@ -309,9 +309,9 @@ public class ImpsTransferActivity extends AppCompatActivity implements AdapterIt
 
     private void getSBAccountBalance(String accNo) {
         if(Utility.checkConnectivity(this)) {
-            HashMap<String, String> parms = new HashMap<>();
-            parms.put("AccountNo", accNo);
-            VolleyRequest volleyRequest = new VolleyRequest(ImpsTransferActivity.this, ServiceConnector.LOAD_SB_BALANCE, parms, true, response -> {
+            HashMap<String, String> params = new HashMap<>();
+            params.put("AccountNo", accNo);
+            VolleyRequest volleyRequest = new VolleyRequest(ImpsTransferActivity.this, ServiceConnector.LOAD_SB_BALANCE, params, true, response -> {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("Error_Code") == 0) {
@@ -494,11 +494,11 @@ public class ImpsTransferActivity extends AppCompatActivity implements AdapterIt
 
     private void serviceForServiceCharge() {
         if (Utility.checkConnectivity(ImpsTransferActivity.this)) {
-            HashMap<String, String> parms = new HashMap<>();
-            parms.put("Head", "IMPS");
-            parms.put("PayMode", spin_transfer_mode.getSelectedItem().toString());
-            parms.put("Amount", et_amount.getText().toString());
-            VolleyRequest volleyRequest = new VolleyRequest(ImpsTransferActivity.this, ServiceConnector.GET_BANKING_CHARGES, parms, true, response -> {
+            HashMap<String, String> params = new HashMap<>();
+            params.put("Head", "IMPS");
+            params.put("PayMode", spin_transfer_mode.getSelectedItem().toString());
+            params.put("Amount", et_amount.getText().toString());
+            VolleyRequest volleyRequest = new VolleyRequest(ImpsTransferActivity.this, ServiceConnector.GET_BANKING_CHARGES, params, true, response -> {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.optString("Error_Code").equals("0")) {
@@ -542,15 +542,15 @@ public class ImpsTransferActivity extends AppCompatActivity implements AdapterIt
 
     private void serviceForFundTransfer(String transferType) {
         if(Utility.checkConnectivity(this)) {
-            HashMap<String, String> parms = new HashMap<>();
-            parms.put("AccountNo", spin_savings_acNo.getSelectedItem().toString());
-            parms.put("AccountHolder", userData.getGlobalUserName());
-            parms.put("Amount", (Double.parseDouble(et_amount.getText().toString()) + bankCharges) + "");
-            parms.put("Type", transferType);
-            parms.put("Remarks", transferId);
-            parms.put("UserName", userData.getGlobalUserCode());
-            parms.put("BenName", tv_name.getText().toString());
-            VolleyRequest volleyRequest = new VolleyRequest(ImpsTransferActivity.this, ServiceConnector.INSERT_NEFT_OR_IMPS, parms, true, response -> {
+            HashMap<String, String> params = new HashMap<>();
+            params.put("AccountNo", spin_savings_acNo.getSelectedItem().toString());
+            params.put("AccountHolder", userData.getGlobalUserName());
+            params.put("Amount", (Double.parseDouble(et_amount.getText().toString()) + bankCharges) + "");
+            params.put("Type", transferType);
+            params.put("Remarks", transferId);
+            params.put("UserName", userData.getGlobalUserCode());
+            params.put("BenName", tv_name.getText().toString());
+            VolleyRequest volleyRequest = new VolleyRequest(ImpsTransferActivity.this, ServiceConnector.INSERT_NEFT_OR_IMPS, params, true, response -> {
                 try{
                     JSONObject jsonObject = new JSONObject(response);
                     if(jsonObject.optString("Error_Code").equals("0")){

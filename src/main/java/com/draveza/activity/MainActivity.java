@@ -386,15 +386,15 @@ public class MainActivity extends AppCompatActivity implements AdapterItemClickL
     }
 
     @Override
-    public void onItemClick(int positon) {
+    public void onItemClick(int position) {
         // The position indexes menuDataList, which getMainGridList rebuilds on every resume.
-        if (menuDataList.get(positon).getIsSubmenu() == 1) {
+        if (menuDataList.get(position).getIsSubmenu() == 1) {
             Intent intent=new Intent(this,SubMenuActivity.class);
-            intent.putExtra(Constants.INTENT_MENU_ID,menuDataList.get(positon).getmId());
-            intent.putExtra(Constants.INTENT_MENU_NAME,menuDataList.get(positon).getMenuName());
+            intent.putExtra(Constants.INTENT_MENU_ID,menuDataList.get(position).getmId());
+            intent.putExtra(Constants.INTENT_MENU_NAME,menuDataList.get(position).getMenuName());
             ActivityUtil.openActivityWithData(MainActivity.this,intent,true, false);
         } else {
-            MenuData menuData=menuDataList.get(positon);
+            MenuData menuData=menuDataList.get(position);
             // The item's ImageName is the key Utility.getClassName uses to pick the target screen.
             Intent intent=new Intent(this,Utility.getClassName(menuData.getImageName()).getClass());
             // Every item type passes its menu name under INTENT_MENU_NAME for the opened screen.

@@ -66,7 +66,7 @@ public class MemberSummaryActivity extends AppCompatActivity {
         // runs last, so the placeholder cards show while it loads.
         initView();
         addItems();
-        setListner();
+        setListener();
         if (Utility.checkConnectivity(this)) {
             serviceForMemberSynopsis();
         } else {
@@ -97,7 +97,7 @@ public class MemberSummaryActivity extends AppCompatActivity {
         et_loan_search.setText(userClass.getGlobalUserCode());
     }
 
-    private void setListner() {
+    private void setListener() {
         iv_back.setOnClickListener(v -> onBackPressed());
         btn_search.setOnClickListener(SearchAction);
     }
@@ -132,11 +132,11 @@ public class MemberSummaryActivity extends AppCompatActivity {
     };
 
     private void serviceForMemberSynopsis() {
-        HashMap<String, String> parms = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         // The member code is taken from the search field, which starts with the logged-in member's.
-        parms.put("MemberCode", et_loan_search.getText().toString());
+        params.put("MemberCode", et_loan_search.getText().toString());
 
-        new VolleyRequest(this, ServiceConnector.LOAD_MEMBER_SUMMARY, parms, true, response -> {
+        new VolleyRequest(this, ServiceConnector.LOAD_MEMBER_SUMMARY, params, true, response -> {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 // optString yields "" for a missing Error_Code, so a missing code takes the "No

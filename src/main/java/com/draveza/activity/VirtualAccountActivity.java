@@ -82,9 +82,9 @@ public class VirtualAccountActivity extends AppCompatActivity {
             // as the bearer token by the later auto-collect calls.
             headerMap.put("X-Client-Secret", ServiceConnector.CASHFREE_AUTO_COLLECT_CLIENT_SECRET);
 
-            HashMap<String, String> parms = new HashMap<>();
+            HashMap<String, String> params = new HashMap<>();
 
-            new VolleyRequest(this, ServiceConnector.AUTHENTICATE_AUTO_COLLECT, headerMap, parms, true, response -> {
+            new VolleyRequest(this, ServiceConnector.AUTHENTICATE_AUTO_COLLECT, headerMap, params, true, response -> {
                 try {
                     JSONObject object = new JSONObject(response);
                     // subCode is compared as a string, ignoring case, while the dashboard calls
@@ -142,9 +142,9 @@ public class VirtualAccountActivity extends AppCompatActivity {
             String token="Bearer "+tokenGenerateClass.getToken();
             headerMap.put("Authorization",token);
 
-            HashMap<String, String> parms = new HashMap<>();
+            HashMap<String, String> params = new HashMap<>();
 
-            new VolleyRequest(this, ServiceConnector.VERIFY_AUTO_COLLECT_TOKEN, headerMap, parms, true, response -> {
+            new VolleyRequest(this, ServiceConnector.VERIFY_AUTO_COLLECT_TOKEN, headerMap, params, true, response -> {
                 try {
                     JSONObject object = new JSONObject(response);
                     if (object.getString("subCode").equalsIgnoreCase("200")) {

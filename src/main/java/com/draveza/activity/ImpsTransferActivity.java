@@ -102,7 +102,7 @@ public class ImpsTransferActivity extends AppCompatActivity implements AdapterIt
             HashMap<String, String> params = new HashMap<>();
             params.put("clientId", ServiceConnector.CASHFREE_PAYOUT_IMPS_CLIENT_ID);
             params.put("keyId", ServiceConnector.CASHFREE_IMPS_KEY_ID);
-            VolleyRequest volleyRequest = new VolleyRequest(ImpsTransferActivity.this, ServiceConnector.GET_SIGNATURE, params, false, response -> {
+            new VolleyRequest(ImpsTransferActivity.this, ServiceConnector.GET_SIGNATURE, params, false, response -> {
                 try{
                     JSONObject jsonObject = new JSONObject(response);
                     if(jsonObject.getString("success").equalsIgnoreCase("1")){
@@ -148,7 +148,7 @@ public class ImpsTransferActivity extends AppCompatActivity implements AdapterIt
 
             HashMap<String, String> params = new HashMap<>();
 
-            VolleyRequest volleyRequest = new VolleyRequest(ImpsTransferActivity.this, ServiceConnector.AUTHENTICATE_PAYOUT, headers, params, false, response -> {
+            new VolleyRequest(ImpsTransferActivity.this, ServiceConnector.AUTHENTICATE_PAYOUT, headers, params, false, response -> {
                 try{
                     JSONObject jsonObject = new JSONObject(response);
                     if(jsonObject.getString("subCode").equalsIgnoreCase("200")){
@@ -191,7 +191,7 @@ public class ImpsTransferActivity extends AppCompatActivity implements AdapterIt
         if(Utility.checkConnectivity(this)) {
             HashMap<String, String> params = new HashMap<>();
             params.put("MemberCode", userData.getGlobalUserCode());
-            VolleyRequest volleyRequest = new VolleyRequest(ImpsTransferActivity.this, ServiceConnector.GET_BENEFICIARY_LIST, params, true, response -> {
+            new VolleyRequest(ImpsTransferActivity.this, ServiceConnector.GET_BENEFICIARY_LIST, params, true, response -> {
                 try{
                     JSONObject jsonObject = new JSONObject(response);
                     if(jsonObject.optString("Error_Code").equals("0")){
@@ -247,7 +247,7 @@ public class ImpsTransferActivity extends AppCompatActivity implements AdapterIt
         if(Utility.checkConnectivity(this)) {
             HashMap<String, String> params = new HashMap<>();
             params.put("MemberCode", userData.getGlobalUserCode());
-            VolleyRequest volleyRequest = new VolleyRequest(ImpsTransferActivity.this, ServiceConnector.LOAD_MEMBER_SAVINGS_ACCOUNT, params, true, response -> {
+            new VolleyRequest(ImpsTransferActivity.this, ServiceConnector.LOAD_MEMBER_SAVINGS_ACCOUNT, params, true, response -> {
                 try{
                     JSONObject jsonObject = new JSONObject(response);
                     if(jsonObject.getInt("Error_Code") == 0){
@@ -311,7 +311,7 @@ public class ImpsTransferActivity extends AppCompatActivity implements AdapterIt
         if(Utility.checkConnectivity(this)) {
             HashMap<String, String> params = new HashMap<>();
             params.put("AccountNo", accNo);
-            VolleyRequest volleyRequest = new VolleyRequest(ImpsTransferActivity.this, ServiceConnector.LOAD_SB_BALANCE, params, true, response -> {
+            new VolleyRequest(ImpsTransferActivity.this, ServiceConnector.LOAD_SB_BALANCE, params, true, response -> {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("Error_Code") == 0) {
@@ -369,7 +369,7 @@ public class ImpsTransferActivity extends AppCompatActivity implements AdapterIt
             String token = "Bearer " + tokenGenerateClass.getToken();
             headers.put("Authorization", token);
             HashMap<String, String> params = new HashMap<>();
-            VolleyRequest volleyRequest = new VolleyRequest(ImpsTransferActivity.this, ServiceConnector.VERIFY_PAYOUT_TOKEN, headers, params, true, response -> {
+            new VolleyRequest(ImpsTransferActivity.this, ServiceConnector.VERIFY_PAYOUT_TOKEN, headers, params, true, response -> {
                 try{
                     JSONObject jsonObject = new JSONObject(response);
                     if(jsonObject.getString("subCode").equalsIgnoreCase("200")){
@@ -424,7 +424,7 @@ public class ImpsTransferActivity extends AppCompatActivity implements AdapterIt
             HashMap<String, String> headers = new HashMap<>();
             String token = "Bearer " + tokenGenerateClass.getToken();
             headers.put("Authorization", token);
-            VolleyRequest volleyRequest = new VolleyRequest(ImpsTransferActivity.this, ServiceConnector.GET_CASHFREE_BALANCE, headers, null, true, response -> {
+            new VolleyRequest(ImpsTransferActivity.this, ServiceConnector.GET_CASHFREE_BALANCE, headers, null, true, response -> {
                 try{
                     JSONObject jsonObject = new JSONObject(response);
                     if(jsonObject.getString("subCode").equalsIgnoreCase("200")){
@@ -498,7 +498,7 @@ public class ImpsTransferActivity extends AppCompatActivity implements AdapterIt
             params.put("Head", "IMPS");
             params.put("PayMode", spin_transfer_mode.getSelectedItem().toString());
             params.put("Amount", et_amount.getText().toString());
-            VolleyRequest volleyRequest = new VolleyRequest(ImpsTransferActivity.this, ServiceConnector.GET_BANKING_CHARGES, params, true, response -> {
+            new VolleyRequest(ImpsTransferActivity.this, ServiceConnector.GET_BANKING_CHARGES, params, true, response -> {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.optString("Error_Code").equals("0")) {
@@ -550,7 +550,7 @@ public class ImpsTransferActivity extends AppCompatActivity implements AdapterIt
             params.put("Remarks", transferId);
             params.put("UserName", userData.getGlobalUserCode());
             params.put("BenName", tv_name.getText().toString());
-            VolleyRequest volleyRequest = new VolleyRequest(ImpsTransferActivity.this, ServiceConnector.INSERT_NEFT_OR_IMPS, params, true, response -> {
+            new VolleyRequest(ImpsTransferActivity.this, ServiceConnector.INSERT_NEFT_OR_IMPS, params, true, response -> {
                 try{
                     JSONObject jsonObject = new JSONObject(response);
                     if(jsonObject.optString("Error_Code").equals("0")){
@@ -708,15 +708,11 @@ public class ImpsTransferActivity extends AppCompatActivity implements AdapterIt
             String message = "Dear Member, Your A/c No " + spin_savings_acNo.getSelectedItem().toString() + " has been debited by Rs. " + debited + " on "+ Utility.setCurrentDate("dd/MM/yyyy") +". Account balance available Rs. " +availableBalance+". EXAMPLE FINANCE CO";
             String url = ServiceConnector.SMS_URL + "user=demo_user&key=YOUR_SMS_API_KEY&mobile=" + userData.getGlobalMobileNo() + "&message=" + Uri.encode(message) + "&senderid=YOUR_SENDER_ID&accusage=1";
             url = url.replaceAll(" ", "%20");
-            VolleyRequest volleyRequest = new VolleyRequest(ImpsTransferActivity.this, url, null, true, response -> {
+            new VolleyRequest(ImpsTransferActivity.this, url, null, true, response -> {
                 try{
                     Toast.makeText(ImpsTransferActivity.this, "SMS Send successfully!!!", Toast.LENGTH_SHORT).show();
                 }catch (Exception e){
-                    try {
-                        e.printStackTrace();
-                    }catch (Exception ex){
-                        ex.printStackTrace();
-                    }
+                    e.printStackTrace();
                 }
             }, error -> PopupClass.showPopUpWithTitleMessageOneButton(ImpsTransferActivity.this, R.drawable.icon_error, "OK", "", error, "", "", new PopupCallBackButton() {
                 @Override
@@ -850,7 +846,7 @@ public class ImpsTransferActivity extends AppCompatActivity implements AdapterIt
             String message = "Dear " + userData.getGlobalUserName().trim().split(" ")[0] + ", " + OTP + " is your Password of INR " + et_amount.getText().toString() + " at Name " + tv_name.getText().toString() + " from ACNo " + spin_savings_acNo.getSelectedItem().toString() + ". Do not share Password with any one. EXAMPLE FINANCE CO";
             String url = ServiceConnector.SMS_URL + "user=demo_user&key=YOUR_SMS_API_KEY&mobile=" + userData.getGlobalMobileNo() + "&message=" + Uri.encode(message) + "&senderid=YOUR_SENDER_ID&accusage=1";
             url = url.replaceAll(" ", "%20");
-            VolleyRequest volleyRequest = new VolleyRequest(ImpsTransferActivity.this, url, null, true, response -> {
+            new VolleyRequest(ImpsTransferActivity.this, url, null, true, response -> {
                 try{
                     if(response.contains("success")){
                         Toast.makeText(ImpsTransferActivity.this, "SMS Send successfully!!!", Toast.LENGTH_SHORT).show();

@@ -131,8 +131,7 @@ public class MainActivity extends AppCompatActivity implements AdapterItemClickL
         Button btn_1 = dialogview.findViewById(R.id.btn_1);
         Button btn_2 = dialogview.findViewById(R.id.btn_2);
 
-        Typeface typeface;
-        typeface = ResourcesCompat.getFont(this, R.font.calibri_normal);
+        Typeface typeface = ResourcesCompat.getFont(this, R.font.calibri_normal);
         Typeface typeface_bold = ResourcesCompat.getFont(this, R.font.calibri_bold);
 
         tv_popup_title.setTypeface(typeface_bold);

@@ -116,12 +116,11 @@ public class ScanPayActivity extends AppCompatActivity {
             requestParams.put("clientId", CASHFREE_PAYOUT_IMPS_CLIENT_ID);
             requestParams.put("keyId", CASHFREE_IMPS_KEY_ID);
 
-            VolleyRequest volleyRequest = new VolleyRequest(this, GET_SIGNATURE, requestParams, false, response -> {
+            new VolleyRequest(this, GET_SIGNATURE, requestParams, false, response -> {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("success").equalsIgnoreCase("1")) {
-                        String token = jsonObject.getString("signature");
-                        serviceForGenerateToken(token);
+                        serviceForGenerateToken(jsonObject.getString("signature"));
                     } else {
                         PopupClass.showPopUpWithTitleMessageOneButton(this, R.drawable.icon_cry_emoji, "OK", "", "Error!!!", jsonObject.getString("message"), "", new PopupCallBackButton() {
                             @Override
@@ -165,7 +164,7 @@ public class ScanPayActivity extends AppCompatActivity {
 
             HashMap<String, String> requestParams = new HashMap<>();
 
-            VolleyRequest volleyRequest = new VolleyRequest(this, AUTHENTICATE_PAYOUT, requestHeader, requestParams, false, response -> {
+            new VolleyRequest(this, AUTHENTICATE_PAYOUT, requestHeader, requestParams, false, response -> {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("subCode").equalsIgnoreCase("200")) {
@@ -211,7 +210,7 @@ public class ScanPayActivity extends AppCompatActivity {
             HashMap<String, String> requestParams = new HashMap<>();
             requestParams.put("MemberCode", userData.getGlobalUserCode());
 
-            VolleyRequest volleyRequest = new VolleyRequest(this, LOAD_DASHBOARD_SB_DETAILS, requestParams, true, response -> {
+            new VolleyRequest(this, LOAD_DASHBOARD_SB_DETAILS, requestParams, true, response -> {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("Error_Code") == 0) {
@@ -283,7 +282,7 @@ public class ScanPayActivity extends AppCompatActivity {
             requestParams.put("Address", userData.getGlobalAddress());
             requestParams.put("UPIID", tv_upi_id.getText().toString());
 
-            VolleyRequest volleyRequest = new VolleyRequest(this, MEMBER_CASHLESS_BENEFICIARY_INSERT, requestParams, true, response -> {
+            new VolleyRequest(this, MEMBER_CASHLESS_BENEFICIARY_INSERT, requestParams, true, response -> {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("Error_Code") == 0) {
@@ -357,7 +356,7 @@ public class ScanPayActivity extends AppCompatActivity {
 
             HashMap<String, String> requestParams = new HashMap<>();
 
-            VolleyRequest volleyRequest = new VolleyRequest(this, VERIFY_PAYOUT_TOKEN, requestHeader, requestParams, true, response -> {
+            new VolleyRequest(this, VERIFY_PAYOUT_TOKEN, requestHeader, requestParams, true, response -> {
                 try {
                     JSONObject object = new JSONObject(response);
                     if (object.getString("subCode").equalsIgnoreCase("200")) {
@@ -492,7 +491,7 @@ public class ScanPayActivity extends AppCompatActivity {
             requestParams.put("PayMode", "UPI Fund Trf");
             requestParams.put("Amount", et_amount.getText().toString());
 
-            VolleyRequest volleyRequest = new VolleyRequest(this, GET_BANKING_CHARGES, requestParams, true, response -> {
+            new VolleyRequest(this, GET_BANKING_CHARGES, requestParams, true, response -> {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.optString("Error_Code").equals("0")) {
@@ -541,7 +540,7 @@ public class ScanPayActivity extends AppCompatActivity {
             String token = "Bearer " + tokenGenerateClass.getToken();
             requestHeader.put("Authorization", token);
 
-            VolleyRequest volleyRequest = new VolleyRequest(this, GET_CASHFREE_BALANCE, requestHeader, null, true, response -> {
+            new VolleyRequest(this, GET_CASHFREE_BALANCE, requestHeader, null, true, response -> {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("subCode").equalsIgnoreCase("200")) {
@@ -619,7 +618,7 @@ public class ScanPayActivity extends AppCompatActivity {
             requestParams.put("UserName", userData.getGlobalUserCode());
             requestParams.put("BenName", tv_upi_id.getText().toString());
 
-            VolleyRequest volleyRequest = new VolleyRequest(this, INSERT_NEFT_OR_IMPS, requestParams, true, response -> {
+            new VolleyRequest(this, INSERT_NEFT_OR_IMPS, requestParams, true, response -> {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.optString("Error_Code").equals("0")) {
@@ -808,8 +807,7 @@ public class ScanPayActivity extends AppCompatActivity {
     }
 
     private void setAccountName() {
-        ArrayAdapter<String> adapterMember = new ArrayAdapter<String>(this, R.layout.spinner_item, accountNoList);
-        acc_no.setAdapter(adapterMember);
+        acc_no.setAdapter(new ArrayAdapter<String>(this, R.layout.spinner_item, accountNoList));
     }
 
     private void setListener() {

@@ -471,8 +471,6 @@ public class VirtualAccountActivity extends AppCompatActivity {
 
         userData = UserData.getInstance();
         tokenGenerateClass=AutoCollectTokenGenerateClass.getInstance();
-
-        QRCodeWriter writer = new QRCodeWriter();
     }
 
     @Override

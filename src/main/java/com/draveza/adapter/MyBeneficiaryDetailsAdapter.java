@@ -35,8 +35,7 @@ public class MyBeneficiaryDetailsAdapter extends RecyclerView.Adapter<MyBenefici
     @Override
     public MyBeneficiaryDetailsAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_beneficiary_details_list, parent, false);
-        ViewHolder myViewHolder = new ViewHolder(view);
-        return myViewHolder;
+        return new ViewHolder(view);
     }
 
     /**

@@ -503,7 +503,7 @@ public class ImpsTransferActivity extends AppCompatActivity implements AdapterIt
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.optString("Error_Code").equals("0")) {
                         JSONObject object = jsonObject.getJSONArray("Charges").getJSONObject(0);
-                        bankCharges = Double.parseDouble(object.getDouble("Charges") + "");
+                        bankCharges = object.getDouble("Charges");
                         getCashfreeBalance();
                     } else {
                         new ShowMessage(this, "Bank charges not found");

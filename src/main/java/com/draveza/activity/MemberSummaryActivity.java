@@ -85,10 +85,10 @@ public class MemberSummaryActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        et_loan_search = (EditText) findViewById(R.id.et_loan_search);
-        btn_search = (Button) findViewById(R.id.btn_search);
+        iv_back = findViewById(R.id.iv_back);
+        tv_title = findViewById(R.id.tv_title);
+        et_loan_search = findViewById(R.id.et_loan_search);
+        btn_search = findViewById(R.id.btn_search);
 
         userClass = UserData.getInstance();
         tv_title.setText(getIntent().getStringExtra(Constants.INTENT_MENU_NAME));
@@ -263,7 +263,7 @@ public class MemberSummaryActivity extends AppCompatActivity {
      * RecyclerViews.
      */
     private void setUpHeaderAdapter() {
-        recycler_horizontal = (RecyclerView) findViewById(R.id.recycler_horizontal);
+        recycler_horizontal = findViewById(R.id.recycler_horizontal);
         recycler_horizontal.setHasFixedSize(true);
         mySynopsisAdapter = new MySynopsisAdapter(this, sImages, sTitle, sSubTitle, sAmount);
         manager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);

@@ -909,7 +909,7 @@ public class ScanPayActivity extends AppCompatActivity {
                                 if (!intentData.contains("pa=")) return;
                                 int start = intentData.indexOf("pa=") + 3;
                                 int end = intentData.indexOf("&", start);
-                                tv_upi_id.setText("" + intentData.substring(start, end == -1 ? intentData.length() : end));
+                                tv_upi_id.setText(intentData.substring(start, end == -1 ? intentData.length() : end));
                                 dialog_qr.dismiss();
                             }
 

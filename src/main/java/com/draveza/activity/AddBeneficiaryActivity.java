@@ -45,7 +45,7 @@ public class AddBeneficiaryActivity extends AppCompatActivity {
     private EditText edit_verify_ac_no, edit_name, edit_bene_email, edit_bene_phone, edit_bene_acNo, edit_confirm_acNo, edit_ifsc, edit_address;
     private EditText edit_city, edit_state, edit_pincode, edit_upi;
     private Button btn_verify, btn_save, btn_link;
-    private UserData userClass;
+    private UserData userData;
     private String beneId = "";
     private PayoutTokenGenerateClass impsTokenGenerateClass, neftTokenGenerateClass;
     LinearLayout ll_account_details, ll_verify_ac_no;
@@ -57,7 +57,7 @@ public class AddBeneficiaryActivity extends AppCompatActivity {
         setContentView(R.layout.activity_add_beneficiary);
         initView();
         setListener();
-        if (userClass.getBankingStatus().equalsIgnoreCase("2")) {
+        if (userData.getBankingStatus().equalsIgnoreCase("2")) {
             serviceForGenerateNeftSignature();
         } else {
             serviceForGenerateImpsSignature();
@@ -133,10 +133,10 @@ public class AddBeneficiaryActivity extends AppCompatActivity {
                     try {
                         jsonObject = new JSONObject(response);
                         if (jsonObject.getString("subCode").equalsIgnoreCase("200")) {
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                            Log.d(TAG, "serviceForGenerateToken: token received");
-                            impsTokenGenerateClass.setToken(jsonObject1.getString("token"));
-                            if (userClass.getBankingStatus().equalsIgnoreCase("3")) {
+                            JSONObject jsonData = jsonObject.getJSONObject("data");
+                            Log.d(TAG, "serviceForGenerateImpsToken: token received");
+                            impsTokenGenerateClass.setToken(jsonData.getString("token"));
+                            if (userData.getBankingStatus().equalsIgnoreCase("3")) {
                                 serviceForGenerateNeftSignature();
                             }
                         } else {
@@ -245,9 +245,9 @@ public class AddBeneficiaryActivity extends AppCompatActivity {
                     try {
                         jsonObject = new JSONObject(response);
                         if (jsonObject.getString("subCode").equalsIgnoreCase("200")) {
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                            Log.d(TAG, "serviceForGenerateToken: token received");
-                            neftTokenGenerateClass.setToken(jsonObject1.getString("token"));
+                            JSONObject jsonData = jsonObject.getJSONObject("data");
+                            Log.d(TAG, "serviceForGenerateNeftToken: token received");
+                            neftTokenGenerateClass.setToken(jsonData.getString("token"));
                         } else {
                             PopupClass.showPopUpWithTitleMessageOneButton(AddBeneficiaryActivity.this, R.drawable.icon_cry_emoji, "OK", "", "Error!!!", jsonObject.getString("message"), "", new PopupCallBackButton() {
                                 @Override
@@ -309,7 +309,7 @@ public class AddBeneficiaryActivity extends AppCompatActivity {
 
         beneId = "C" + Utility.getRandomString(6).toUpperCase();
 
-        userClass = UserData.getInstance();
+        userData = UserData.getInstance();
         impsTokenGenerateClass = new PayoutTokenGenerateClass();
         neftTokenGenerateClass = new PayoutTokenGenerateClass();
         tv_title.setText(getIntent().getStringExtra(Constants.INTENT_SUB_MENU_NAME));
@@ -337,7 +337,7 @@ public class AddBeneficiaryActivity extends AppCompatActivity {
 
         btn_save.setOnClickListener(v -> {
             if (checkInput()) {
-                if (userClass.getBankingStatus().equalsIgnoreCase("2")) {
+                if (userData.getBankingStatus().equalsIgnoreCase("2")) {
                     serviceForNeftVerifyToken();
                 } else {
                     serviceForImpsVerifyToken();
@@ -350,7 +350,7 @@ public class AddBeneficiaryActivity extends AppCompatActivity {
         if (Utility.checkConnectivity(AddBeneficiaryActivity.this)) {
             HashMap<String, String> params = new HashMap<>();
             params.put("BankAcno", edit_verify_ac_no.getText().toString());
-            params.put("MemberCode", userClass.getGlobalUserCode());
+            params.put("MemberCode", userData.getGlobalUserCode());
 
             new VolleyRequest(AddBeneficiaryActivity.this, ServiceConnector.MEMBER_BENEFICIARY_LINK, params, true, new VolleyRequest.VolleyResponse() {
                 @Override
@@ -359,9 +359,9 @@ public class AddBeneficiaryActivity extends AppCompatActivity {
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.getString("Error_Code").equalsIgnoreCase("0")) {
                             JSONArray jsonArray = jsonObject.getJSONArray("LinkMsg");
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(0);
-                            if (jsonObject1.getString("ErrorCode").equalsIgnoreCase("0")) {
-                                PopupClass.showPopUpWithTitleMessageOneButton(AddBeneficiaryActivity.this, R.drawable.success, "OK", "", jsonObject1.getString("Msg"), "", "", new PopupCallBackButton() {
+                            JSONObject linkMsg = jsonArray.getJSONObject(0);
+                            if (linkMsg.getString("ErrorCode").equalsIgnoreCase("0")) {
+                                PopupClass.showPopUpWithTitleMessageOneButton(AddBeneficiaryActivity.this, R.drawable.success, "OK", "", linkMsg.getString("Msg"), "", "", new PopupCallBackButton() {
                                     @Override
                                     public void onFirstButtonClick() {
                                         AddBeneficiaryActivity.this.onBackPressed();
@@ -373,7 +373,7 @@ public class AddBeneficiaryActivity extends AppCompatActivity {
                                     }
                                 });
                             } else {
-                                PopupClass.showPopUpWithTitleMessageOneButton(AddBeneficiaryActivity.this, R.drawable.icon_cry_emoji, "OK", "", jsonObject1.getString("Msg"), "", "", new PopupCallBackButton() {
+                                PopupClass.showPopUpWithTitleMessageOneButton(AddBeneficiaryActivity.this, R.drawable.icon_cry_emoji, "OK", "", linkMsg.getString("Msg"), "", "", new PopupCallBackButton() {
                                     @Override
                                     public void onFirstButtonClick() {
                                     }
@@ -447,16 +447,16 @@ public class AddBeneficiaryActivity extends AppCompatActivity {
 
                         if (jsonObject.getString("Error_Code").equalsIgnoreCase("0")) {
                             JSONArray jsonArray = jsonObject.getJSONArray("VerifyMsg");
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(0);
-                            if (jsonObject1.getString("Cnt").equalsIgnoreCase("1")) {
-                                edit_name.setText(jsonObject1.getString("BenName"));
-                                edit_bene_email.setText(jsonObject1.getString("EmailID"));
-                                edit_bene_phone.setText(jsonObject1.getString("Mobile"));
-                                edit_bene_acNo.setText(jsonObject1.getString("BankAccount"));
-                                edit_confirm_acNo.setText(jsonObject1.getString("BankAccount"));
-                                edit_ifsc.setText(jsonObject1.getString("IFSC"));
-                                edit_address.setText(jsonObject1.getString("Address"));
-                                edit_upi.setText(jsonObject1.getString("VPA"));
+                            JSONObject verifyMsg = jsonArray.getJSONObject(0);
+                            if (verifyMsg.getString("Cnt").equalsIgnoreCase("1")) {
+                                edit_name.setText(verifyMsg.getString("BenName"));
+                                edit_bene_email.setText(verifyMsg.getString("EmailID"));
+                                edit_bene_phone.setText(verifyMsg.getString("Mobile"));
+                                edit_bene_acNo.setText(verifyMsg.getString("BankAccount"));
+                                edit_confirm_acNo.setText(verifyMsg.getString("BankAccount"));
+                                edit_ifsc.setText(verifyMsg.getString("IFSC"));
+                                edit_address.setText(verifyMsg.getString("Address"));
+                                edit_upi.setText(verifyMsg.getString("VPA"));
                                 btn_link.setVisibility(View.VISIBLE);
                                 btn_save.setVisibility(View.GONE);
                             } else {
@@ -545,7 +545,7 @@ public class AddBeneficiaryActivity extends AppCompatActivity {
                     try {
                         jsonObject = new JSONObject(response);
                         if (jsonObject.getString("subCode").equalsIgnoreCase("200")) {
-                            if (userClass.getBankingStatus().equalsIgnoreCase("3")) {
+                            if (userData.getBankingStatus().equalsIgnoreCase("3")) {
                                 serviceForNeftVerifyToken();
                             } else {
                                 serviceForImpsCashfreeAddBeneficiary();
@@ -615,7 +615,7 @@ public class AddBeneficiaryActivity extends AppCompatActivity {
                     try {
                         jsonObject = new JSONObject(response);
                         if (jsonObject.getString("subCode").equalsIgnoreCase("200")) {
-                            if (userClass.getBankingStatus().equalsIgnoreCase("3")) {
+                            if (userData.getBankingStatus().equalsIgnoreCase("3")) {
                                 serviceForImpsCashfreeAddBeneficiary();
                             } else {
                                 serviceForNeftCashfreeAddBeneficiary();
@@ -681,7 +681,7 @@ public class AddBeneficiaryActivity extends AppCompatActivity {
             params.put("ifsc", edit_ifsc.getText().toString());
             params.put("Address", edit_address.getText().toString());
             params.put("UPIID", edit_upi.getText().toString());
-            params.put("MCode", userClass.getGlobalUserCode());
+            params.put("MCode", userData.getGlobalUserCode());
 
             new VolleyRequest(AddBeneficiaryActivity.this, ServiceConnector.INSERT_CASHLESS_BENEFICIARY, params, true, new VolleyRequest.VolleyResponse() {
                 @Override
@@ -795,7 +795,7 @@ public class AddBeneficiaryActivity extends AppCompatActivity {
                 dialog.dismissDialog();
                 try {
                     if (response.getString("subCode").equalsIgnoreCase("200")) {
-                        if (userClass.getBankingStatus().equalsIgnoreCase("3")) {
+                        if (userData.getBankingStatus().equalsIgnoreCase("3")) {
                             serviceForNeftCashfreeAddBeneficiary();
                         } else {
                             serviceForAddBeneficiary();

@@ -79,7 +79,7 @@ public class ImpsTransferActivity extends AppCompatActivity implements AdapterIt
     List<WCBeneficiaryClass> beneficiaryList = new ArrayList<>();
     List<String> sbAccountList = new ArrayList<>();
 
-    String transfer_mode = "", transferId = "", referenceId = "", utrNo = "", OTP = "";
+    String transfer_mode = "", transferId = "", referenceId = "", utrNo = "", otp = "";
     double bankCharges = 0;
 
     String[] transfer_mode_list = new String[]{"Bank Fund Trf", "UPI Fund Trf"};
@@ -741,16 +741,16 @@ public class ImpsTransferActivity extends AppCompatActivity implements AdapterIt
     }
 
     public void generatePDF() {
-        View renewalView = getLayoutInflater().inflate(R.layout.print_imps_transfer, new LinearLayout(this), false);
+        View printView = getLayoutInflater().inflate(R.layout.print_imps_transfer, new LinearLayout(this), false);
 
         TextView tv_date_p, tv_bene_id_p, tv_transfer_id_p, tv_reference_id_p, tv_utr_no_p, tv_amount_p;
 
-        tv_date_p = renewalView.findViewById(R.id.tv_date_p);
-        tv_bene_id_p = renewalView.findViewById(R.id.tv_bene_id_p);
-        tv_transfer_id_p = renewalView.findViewById(R.id.tv_transfer_id_p);
-        tv_reference_id_p = renewalView.findViewById(R.id.tv_reference_id_p);
-        tv_utr_no_p = renewalView.findViewById(R.id.tv_utr_no_p);
-        tv_amount_p = renewalView.findViewById(R.id.tv_amount_p);
+        tv_date_p = printView.findViewById(R.id.tv_date_p);
+        tv_bene_id_p = printView.findViewById(R.id.tv_bene_id_p);
+        tv_transfer_id_p = printView.findViewById(R.id.tv_transfer_id_p);
+        tv_reference_id_p = printView.findViewById(R.id.tv_reference_id_p);
+        tv_utr_no_p = printView.findViewById(R.id.tv_utr_no_p);
+        tv_amount_p = printView.findViewById(R.id.tv_amount_p);
 
         tv_date_p.setText(Utility.setCurrentDate("dd/MM/yyyy"));
         tv_bene_id_p.setText(tv_beneId.getText().toString());
@@ -760,7 +760,7 @@ public class ImpsTransferActivity extends AppCompatActivity implements AdapterIt
         tv_amount_p.setText(et_amount.getText().toString()) ;
 
         String file_name = "imps_transfer_"  + tv_bene_id_p.getText().toString() + Utility.setCurrentDate("yyyyMMdd");
-        File file = PDFExportClass.exportToPdfNormalView(renewalView,null,1200,1500, getString(R.string.company_name), file_name, PageSize.A4);
+        File file = PDFExportClass.exportToPdfNormalView(printView,null,1200,1500, getString(R.string.company_name), file_name, PageSize.A4);
         runOnUiThread(() -> {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri contentUri = FileProvider.getUriForFile(ImpsTransferActivity.this, "com.draveza.provider", file);
@@ -842,8 +842,8 @@ public class ImpsTransferActivity extends AppCompatActivity implements AdapterIt
 
     private void serviceForSendMessage() {
         if(Utility.checkConnectivity(this)) {
-            OTP = Utility.getRandomOtp(6);
-            String message = "Dear " + userData.getGlobalUserName().trim().split(" ")[0] + ", " + OTP + " is your Password of INR " + et_amount.getText().toString() + " at Name " + tv_name.getText().toString() + " from ACNo " + spin_savings_acNo.getSelectedItem().toString() + ". Do not share Password with any one. EXAMPLE FINANCE CO";
+            otp = Utility.getRandomOtp(6);
+            String message = "Dear " + userData.getGlobalUserName().trim().split(" ")[0] + ", " + otp + " is your Password of INR " + et_amount.getText().toString() + " at Name " + tv_name.getText().toString() + " from ACNo " + spin_savings_acNo.getSelectedItem().toString() + ". Do not share Password with any one. EXAMPLE FINANCE CO";
             String url = ServiceConnector.SMS_URL + "user=demo_user&key=YOUR_SMS_API_KEY&mobile=" + userData.getGlobalMobileNo() + "&message=" + Uri.encode(message) + "&senderid=YOUR_SENDER_ID&accusage=1";
             url = url.replaceAll(" ", "%20");
             new VolleyRequest(ImpsTransferActivity.this, url, null, true, response -> {
@@ -922,7 +922,7 @@ public class ImpsTransferActivity extends AppCompatActivity implements AdapterIt
                 return false;
             }
 
-            if(!OTP.equalsIgnoreCase(et_otp.getText().toString())){
+            if(!otp.equalsIgnoreCase(et_otp.getText().toString())){
                 et_otp.setError("Enter Valid OTP");
                 et_otp.requestFocus();
                 return false;

@@ -42,7 +42,7 @@ public class MemberSummaryActivity extends AppCompatActivity {
     private TextView tv_title;
     private EditText et_loan_search;
     private Button btn_search;
-    private UserData userClass;
+    private UserData userData;
     private RecyclerView recycler_horizontal, recycler_section;
     private MySynopsisAdapter mySynopsisAdapter;
     private MySynopsisSectionAdapter mySynopsisSectionAdapter;
@@ -90,22 +90,22 @@ public class MemberSummaryActivity extends AppCompatActivity {
         et_loan_search = findViewById(R.id.et_loan_search);
         btn_search = findViewById(R.id.btn_search);
 
-        userClass = UserData.getInstance();
+        userData = UserData.getInstance();
         tv_title.setText(getIntent().getStringExtra(Constants.INTENT_MENU_NAME));
         // The search field starts with the logged-in member's code, so the first search works
         // without typing.
-        et_loan_search.setText(userClass.getGlobalUserCode());
+        et_loan_search.setText(userData.getGlobalUserCode());
     }
 
     private void setListener() {
         iv_back.setOnClickListener(v -> onBackPressed());
-        btn_search.setOnClickListener(SearchAction);
+        btn_search.setOnClickListener(searchAction);
     }
 
     /**
      * An empty field blocks the request. Without connectivity, the popup's OK closes the screen.
      */
-    View.OnClickListener SearchAction = new View.OnClickListener() {
+    View.OnClickListener searchAction = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (Utility.checkConnectivity(MemberSummaryActivity.this)) {

@@ -81,7 +81,7 @@ public class NeftTransferActivity extends AppCompatActivity implements AdapterIt
     PayoutTokenGenerateClass tokenGenerateClass;
 
     String transfer_mode = "", transferId = "", referenceId = "", utrNo = "";
-    String OTP = "";
+    String otp = "";
     double bankCharges = 0;
 
     public NeftTransferActivity() {
@@ -768,13 +768,13 @@ public class NeftTransferActivity extends AppCompatActivity implements AdapterIt
     }
 
     public void generatePDF (){
-        View renewalView = getLayoutInflater().inflate(R.layout.print_neft_transfer, new LinearLayout(this), false);
-        TextView tv_date_p = renewalView.findViewById(R.id.tv_date_p);
-        TextView tv_bene_id_p = renewalView.findViewById(R.id.tv_bene_id_p);
-        TextView tv_transfer_id_p = renewalView.findViewById(R.id.tv_transfer_id_p);
-        TextView tv_reference_id_p = renewalView.findViewById(R.id.tv_reference_id_p);
-        TextView tv_utr_no_p = renewalView.findViewById(R.id.tv_utr_no_p);
-        TextView tv_amount_p = renewalView.findViewById(R.id.tv_amount_p);
+        View printView = getLayoutInflater().inflate(R.layout.print_neft_transfer, new LinearLayout(this), false);
+        TextView tv_date_p = printView.findViewById(R.id.tv_date_p);
+        TextView tv_bene_id_p = printView.findViewById(R.id.tv_bene_id_p);
+        TextView tv_transfer_id_p = printView.findViewById(R.id.tv_transfer_id_p);
+        TextView tv_reference_id_p = printView.findViewById(R.id.tv_reference_id_p);
+        TextView tv_utr_no_p = printView.findViewById(R.id.tv_utr_no_p);
+        TextView tv_amount_p = printView.findViewById(R.id.tv_amount_p);
 
         tv_date_p.setText(Utility.setCurrentDate("dd/MM/yyyy"));
         tv_bene_id_p.setText(tv_beneId.getText().toString());
@@ -785,7 +785,7 @@ public class NeftTransferActivity extends AppCompatActivity implements AdapterIt
 
         String file_name = "neft_transfer_"+tv_bene_id_p.getText().toString()+Utility.setCurrentDate("yyyyMMdd");
 
-        final File file = PDFExportClass.exportToPdfNormalView(renewalView, null, 1200, 1500,
+        final File file = PDFExportClass.exportToPdfNormalView(printView, null, 1200, 1500,
                 getString(R.string.company_name), file_name, PageSize.A4);
         runOnUiThread(() -> {
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -868,8 +868,8 @@ public class NeftTransferActivity extends AppCompatActivity implements AdapterIt
 
     private void serviceForSendMessage() {
         if(Utility.checkConnectivity(this)) {
-            OTP = Utility.getRandomOtp(6);
-            String message = "Dear "+userData.getGlobalUserName().trim().split(" ")[0]+", "+OTP+" is your Password of INR "+et_amount.getText().toString()+" at Name "+tv_name.getText().toString()+" from ACNo "+spin_savings_acNo.getSelectedItem().toString()+". Do not share Password with any one."+" "+
+            otp = Utility.getRandomOtp(6);
+            String message = "Dear "+userData.getGlobalUserName().trim().split(" ")[0]+", "+otp+" is your Password of INR "+et_amount.getText().toString()+" at Name "+tv_name.getText().toString()+" from ACNo "+spin_savings_acNo.getSelectedItem().toString()+". Do not share Password with any one."+" "+
                     "EXAMPLE SAVINGS SOCIETY";
             String url = ServiceConnector.SMS_URL+"user=demo_user&key=YOUR_SMS_API_KEY&mobile="+userData.getGlobalMobileNo()+
                     "&message="+Uri.encode(message)+"&senderid="+"EXMPLE"+"&accusage=1";
@@ -951,7 +951,7 @@ public class NeftTransferActivity extends AppCompatActivity implements AdapterIt
                 et_otp.requestFocus();
                 return false;
             }
-            else if (!OTP.equalsIgnoreCase(et_otp.getText().toString())) {
+            else if (!otp.equalsIgnoreCase(et_otp.getText().toString())) {
                 et_otp.setError("Enter Valid OTP");
                 et_otp.requestFocus();
                 return false;

@@ -227,7 +227,7 @@ public class ScanPayActivity extends AppCompatActivity {
                             accountBalanceList.add(object.getString("SBBal"));
                         }
 
-                        setAccountName();
+                        initSbAccountListAdapter();
                     } else {
                         PopupClass.showPopUpWithTitleMessageOneButton(this, R.drawable.icon_cry_emoji, "OK", "", "No Account Found", "", "", new PopupCallBackButton() {
                             @Override
@@ -806,7 +806,7 @@ public class ScanPayActivity extends AppCompatActivity {
         });
     }
 
-    private void setAccountName() {
+    private void initSbAccountListAdapter() {
         acc_no.setAdapter(new ArrayAdapter<String>(this, R.layout.spinner_item, accountNoList));
     }
 

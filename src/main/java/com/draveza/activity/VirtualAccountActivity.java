@@ -59,7 +59,7 @@ public class VirtualAccountActivity extends AppCompatActivity {
     //Spinner
     Spinner spin_savings_acNo;
     //QRCode
-    private String code,amnt,transrefmsg,payeename,payeeaddr,transrefid,URL;
+    private String code,amnt,transrefmsg,payeename,payeeaddr,transrefid,upiUrl;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -400,12 +400,12 @@ public class VirtualAccountActivity extends AppCompatActivity {
         // Amount "0" leaves the amount for the payer to enter.
         amnt = "0";
         code = "INR";
-        URL = getUPIString(payeeaddr, payeename, transrefid, transrefmsg, amnt, code);
+        upiUrl = getUPIString(payeeaddr, payeename, transrefid, transrefmsg, amnt, code);
         BitMatrix bitMatrix = null;
         try {
             // The matrix is requested at 512x512, and the bitmap below takes its size from the
             // matrix.
-            bitMatrix = writer.encode(URL, BarcodeFormat.QR_CODE, 512, 512);
+            bitMatrix = writer.encode(upiUrl, BarcodeFormat.QR_CODE, 512, 512);
         } catch (WriterException e) {
             e.printStackTrace();
         }

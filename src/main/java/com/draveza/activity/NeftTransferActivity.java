@@ -67,7 +67,7 @@ public class NeftTransferActivity extends AppCompatActivity implements AdapterIt
     TextView tv_beneId, tv_acNo, tv_ifsc, tv_upi_id, tv_name, tv_balance;
     EditText et_amount, et_otp;
     Spinner spin_transfer_mode, spin_savings_acNo;
-    String[] transfer_mode_list;
+    String[] transfer_mode_list = new String[]{"Bank Fund Trf", "UPI Fund Trf"};
     Button btn_send_otp, btn_confirm;
     LinearLayout ll_bene_acc_no, ll_ifsc, ll_upi, ll_otp_details;
 
@@ -83,10 +83,6 @@ public class NeftTransferActivity extends AppCompatActivity implements AdapterIt
     String transfer_mode = "", transferId = "", referenceId = "", utrNo = "";
     String otp = "";
     double bankCharges = 0;
-
-    public NeftTransferActivity() {
-        transfer_mode_list = new String[]{"Bank Fund Trf", "UPI Fund Trf"};
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -869,10 +865,9 @@ public class NeftTransferActivity extends AppCompatActivity implements AdapterIt
     private void serviceForSendMessage() {
         if(Utility.checkConnectivity(this)) {
             otp = Utility.getRandomOtp(6);
-            String message = "Dear "+userData.getGlobalUserName().trim().split(" ")[0]+", "+otp+" is your Password of INR "+et_amount.getText().toString()+" at Name "+tv_name.getText().toString()+" from ACNo "+spin_savings_acNo.getSelectedItem().toString()+". Do not share Password with any one."+" "+
-                    "EXAMPLE SAVINGS SOCIETY";
+            String message = "Dear "+userData.getGlobalUserName().trim().split(" ")[0]+", "+otp+" is your Password of INR "+et_amount.getText().toString()+" at Name "+tv_name.getText().toString()+" from ACNo "+spin_savings_acNo.getSelectedItem().toString()+". Do not share Password with any one. EXAMPLE SAVINGS SOCIETY";
             String url = ServiceConnector.SMS_URL+"user=demo_user&key=YOUR_SMS_API_KEY&mobile="+userData.getGlobalMobileNo()+
-                    "&message="+Uri.encode(message)+"&senderid="+"EXMPLE"+"&accusage=1";
+                    "&message="+Uri.encode(message)+"&senderid=EXMPLE&accusage=1";
             url = url.replaceAll(" ", "%20");
             new VolleyRequest(this, url, null, true, response -> {
                 try {

@@ -36,7 +36,7 @@ public class MySynopsisAdapter extends RecyclerView.Adapter<MySynopsisAdapter.Vi
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int position) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_synopsis, parent, false);
         return new ViewHolder(view);
     }

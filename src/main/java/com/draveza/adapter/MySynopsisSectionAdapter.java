@@ -31,7 +31,7 @@ public class MySynopsisSectionAdapter extends RecyclerView.Adapter<MySynopsisSec
 
     @NonNull
     @Override
-    public MySynopsisSectionAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int position) {
+    public MySynopsisSectionAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search, parent, false);
         return new ViewHolder(view);
     }

@@ -31,7 +31,7 @@ public class SavingsAccountStatementAdapter extends RecyclerView.Adapter<Savings
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int position) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_savings_account_statement, parent, false);
         return new ViewHolder(view);
     }

@@ -703,8 +703,8 @@ public class ImpsTransferActivity extends AppCompatActivity implements AdapterIt
     private void serviceForSendDebitMessage() {
         if (Utility.checkConnectivity(ImpsTransferActivity.this)){
             // The account was debited with the amount and the bank charges
-            String debited = String.valueOf(Double.parseDouble(et_amount.getText().toString()) + bankCharges);
-            String availableBalance = String.valueOf(Double.parseDouble(tv_balance.getText().toString()) - Double.parseDouble(debited));
+            double debited = Double.parseDouble(et_amount.getText().toString()) + bankCharges;
+            String availableBalance = String.valueOf(Double.parseDouble(tv_balance.getText().toString()) - debited);
             String message = "Dear Member, Your A/c No " + spin_savings_acNo.getSelectedItem().toString() + " has been debited by Rs. " + debited + " on "+ Utility.setCurrentDate("dd/MM/yyyy") +". Account balance available Rs. " +availableBalance+". EXAMPLE FINANCE CO";
             String url = ServiceConnector.SMS_URL + "user=demo_user&key=YOUR_SMS_API_KEY&mobile=" + userData.getGlobalMobileNo() + "&message=" + Uri.encode(message) + "&senderid=YOUR_SENDER_ID&accusage=1";
             url = url.replaceAll(" ", "%20");

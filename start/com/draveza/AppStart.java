@@ -41,7 +41,7 @@ public class AppStart extends AppTest {
         GridView grid = main.findViewById(R.id.gv_main_list);
         RecyclerView accounts = main.findViewById(R.id.rv_savings_list);
         await(() -> grid.getAdapter() != null && (accounts.getAdapter() != null || ShadowAlertDialog.getLatestAlertDialog() != null));
-        System.out.println("Dashboard of " + text(main, R.id.tv_user_name));
+        System.out.println("Dashboard of " + text(main.getWindow().getDecorView(), R.id.tv_user_name));
         System.out.println("Menu:");
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             System.out.println("  " + text(grid.getAdapter().getView(i, null, grid), R.id.tv_menu));
@@ -56,9 +56,5 @@ public class AppStart extends AppTest {
             row.findViewById(R.id.btn_view_sb_balance).performClick();
             System.out.println("  " + text(row, R.id.tv_sb_account) + "  UPI " + text(row, R.id.tv_upi_id) + "  balance " + text(row, R.id.tv_sb_balance));
         }
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

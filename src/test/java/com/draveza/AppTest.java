@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.draveza.activity.LogActivity;
 import com.draveza.activity.MainActivity;
-import com.draveza.model.UserData;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -109,7 +108,7 @@ public abstract class AppTest {
         return started[0];
     }
 
-    /** Starts a screen with a menu name extra, after signing in as the given member. */
+    /** Starts a screen with its title in the given extra; sign in first (signIn). */
     public static <T extends Activity> ActivityController<T> open(Class<T> screen, String extra, String name) {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen);
         intent.putExtra(extra, name);
